@@ -6,7 +6,7 @@ public class Api
 {
     public static ApiInterface Webservice_Link()
     {
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://webservice.example/Lornevio_Webservice.asmx/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(new URL().URL).build();
         return adapter.create(ApiInterface.class);
     }
 }

@@ -413,7 +413,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
         protected void onPostExecute(JSONObject result) {
             try {
                 DialogHandler.iosDialog.hide();
-                if (strResponse.toString().equals("{\"ResponseMessage\":\"Invalid UserName and Password\"}")){
+                if (json != null && strResponse.equals("{\"ResponseMessage\":\"Invalid UserName and Password\"}")){
                     TastyToast.makeText(CIDLoginActivity.this, "Wrong username and password", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
                 else if (!loginSucceeded) {
@@ -467,8 +467,8 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
             switch (requestCode) {
                 case PERMISSION_REQUEST_CODE:
                     if (grantResults.length > 0) {
-                        boolean locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                        boolean cameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                        boolean locationPermission = grantResults[java.util.Arrays.asList(permissions).indexOf(ACCESS_FINE_LOCATION)] == PackageManager.PERMISSION_GRANTED;
+                        boolean cameraPermission = grantResults[java.util.Arrays.asList(permissions).indexOf(CAMERA)] == PackageManager.PERMISSION_GRANTED;
                         if (locationPermission && cameraPermission) {
                             Snackbar.make(view, "Permission Granted, Now you can access location data and camera.", Snackbar.LENGTH_LONG).show();
                         } else {

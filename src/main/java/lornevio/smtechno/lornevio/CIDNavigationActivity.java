@@ -428,7 +428,7 @@ public class CIDNavigationActivity extends AppCompatActivity
         EnterTask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getApplicationContext(), CIDWomanEnterTaskActivity.class);
+                Intent intent = new Intent(getApplicationContext(), CIDAgentAddTaskActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

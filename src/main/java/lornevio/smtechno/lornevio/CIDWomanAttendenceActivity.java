@@ -1,0 +1,6 @@
+package lornevio.smtechno.lornevio;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class CIDWomanAttendenceActivity extends AppCompatActivity {
+}
