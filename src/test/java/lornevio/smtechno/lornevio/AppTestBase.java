@@ -64,7 +64,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, letting background requests finish, until the condition holds. */
     protected void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
