@@ -103,8 +103,8 @@ public class CIDVCPInfoActivity extends AppCompatActivity {
 
 
 
-                // The first tap on a row only attaches a click listener to that row view. The
-                // dialer opens on later taps of the same view.
+                // The first tap on a row attaches a click listener to that row view and runs it,
+                // so the dialer opens on this tap; later taps of the same view reach it directly.
                 if (nameView != null) {
                     nameView.getText().toString();
                     view.setOnClickListener(new View.OnClickListener() {
@@ -121,6 +121,7 @@ public class CIDVCPInfoActivity extends AppCompatActivity {
                             }
                         }
                     });
+                    view.performClick();
                 }
             }
         });
