@@ -23,7 +23,7 @@ public class ViewPDFActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Circular (પરિપત્ર)");
+        getSupportActionBar().setTitle("Circular (પરીપત્ર)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
         webView = (WebView) findViewById(R.id.webView);
