@@ -562,6 +562,7 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
         // On a missing or unreadable file, content is "", so this also clears any previous
         // attachment.
         encoded = content;
+        Captured_Image_Base64[0] = content;
 
         return content;
     }
