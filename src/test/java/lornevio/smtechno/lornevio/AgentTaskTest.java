@@ -251,8 +251,7 @@ public class AgentTaskTest extends AppTestBase {
             grid.getChildAt(0).performClick();
             CIDAgentRejectTaskActivity rejected = loaded(next(dates, CIDAgentRejectTaskActivity.class));
             RecyclerView list = rejected.findViewById(R.id.main_recycler_view);
-            assertEquals(Arrays.asList("Visit the school(Sanand)"), shown(list, R.id.item_name_tv));
-            assertEquals(Arrays.asList("Details not sufficient"), rejected.ALReason);
+            assertEquals(Arrays.asList("Visit the school(Sanand)\nDetails not sufficient"), shown(list, R.id.item_name_tv));
             list.getChildAt(0).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
             waitUntil(() -> shadowOf(rejected).peekNextStartedActivity() != null);

@@ -118,6 +118,7 @@ public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedT
             holder.txtEmpName.setText("");
         } else {
             holder.txtEmpName.setText(ALTaskDescription.get(i) + "(" +ALPSName.get(i)+ ")");
+            holder.txtEmpName.append("\n" + ALReason.get(i));
         }
 
 
