@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,24 +32,33 @@ public class CIDViewUserPIActivity extends AppCompatActivity {
     JSONObject json;
     private static final String METHOD_NAME_GET_User = "Get_Woman_PI_Wise";
 
+    /** What the attendance screen, which reuses this one, sets to its own. */
+    int layout = R.layout.activity_cidview_user_pi;
+    String title = "View users";
+    String strMethod = METHOD_NAME_GET_User;
+
     ListView lvUser;
     ArrayList<String> ALWomanName = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cidview_user_pi);
+        setContentView(layout);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("View users");
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
         URL = url.URL;
-        lvUser = (ListView) findViewById(R.id.lvUser);
+        control_initilize();
         new DialogHandler(CIDViewUserPIActivity.this);
         GET_User(true);
+    }
+
+    void control_initilize() {
+        lvUser = (ListView) findViewById(R.id.lvUser);
     }
 
     void GET_User(boolean isChecked) {
@@ -95,12 +105,12 @@ public class CIDViewUserPIActivity extends AppCompatActivity {
                 ALWomanName.clear();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("PIID", getSharedPreferences("UserData", MODE_PRIVATE).getString("UserID", ""));
-                json = JSONParser.makeHttpRequest(URL + METHOD_NAME_GET_User, "POST", params);
+                json = JSONParser.makeHttpRequest(URL + strMethod, "POST", params);
                 if (json != null) {
                     Log.d("JSON result", json.toString());
                     JSONArray jsonArray = json.getJSONArray("Table");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        ALWomanName.add(jsonArray.getJSONObject(i).getString("WomanName"));
+                        readRow(jsonArray.getJSONObject(i));
                     }
                 }
             } catch (Exception e) {
@@ -112,10 +122,18 @@ public class CIDViewUserPIActivity extends AppCompatActivity {
         protected void onPostExecute(JSONObject result) {
             try {
                 DialogHandler.iosDialog.hide();
-                lvUser.setAdapter(new ArrayAdapter<>(CIDViewUserPIActivity.this, android.R.layout.simple_list_item_1, ALWomanName));
+                showList();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    void readRow(JSONObject row) throws JSONException {
+        ALWomanName.add(row.getString("WomanName"));
+    }
+
+    void showList() {
+        lvUser.setAdapter(new ArrayAdapter<>(CIDViewUserPIActivity.this, android.R.layout.simple_list_item_1, ALWomanName));
     }
 }
