@@ -171,7 +171,7 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
         }
     }
 
-    private void SetPersonalChat() {
+    protected void SetPersonalChat() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
         String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
         // Only the text before the first "." is sent as the ID. For example, "1234.0" becomes
