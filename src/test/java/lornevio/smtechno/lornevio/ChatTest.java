@@ -1,0 +1,236 @@
+package lornevio.smtechno.lornevio;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatTest extends AppTestBase {
+
+    private static final byte[] CLIP = "\0\0\0\u0018ftyp3gp4 a short voice clip".getBytes();
+
+    @Test
+    public void personalChatOfAnAgent() throws Exception {
+        saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
+        service.personalChat.add(row("UserID", "101", "UserType", "Agent", "Sender", "CID Office", "Type", "Text",
+                "Message", "Welcome", "EntryDate", "2024-01-05T10:20:30"));
+        chatWithOffice(fromDrawer(R.id.PersonalChat, CIDPersonalChatActivity.class), "Ravi Patel", true, service.personalChat);
+    }
+
+    @Test
+    public void personalChatOfAPI() throws Exception {
+        saveLogin("PI", "301", "Arjun Mehta", "pi1", "11");
+        service.personalChat.add(row("UserID", "301", "UserType", "PI", "Sender", "CID Office", "Type", "Text",
+                "Message", "Welcome", "EntryDate", "2024-01-05T10:20:30"));
+        chatWithOffice(fromDrawer(R.id.PersonalChatPI, CIDPersonalChatPIActivity.class), "Arjun Mehta", false, service.personalChat);
+    }
+
+    @Test
+    public void liveFeedbackOfAWoman() throws Exception {
+        saveLogin("Woman", "401", "Asha Parmar", "woman1", "11");
+        service.liveFeedback.add(row("UserID", "401", "UserType", "Woman", "Sender", "CID Office", "Type", "Text",
+                "Message", "Welcome", "EntryDate", "2024-01-05T10:20:30"));
+        chatWithOffice(fromDrawer(R.id.LiveFeedback, CIDLiveFeedbackActivity.class), "Asha Parmar", false, service.liveFeedback);
+    }
+
+    @Test
+    public void groupChatOfTheAgents() throws Exception {
+        saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
+        CIDGroupChatActivity first = fromDrawer(R.id.GroupChat, CIDGroupChatActivity.class);
+        sendText(first, "Meet at five", 1, "Ravi Patel");
+        sendImage(first, 2, true);
+        first.onBackPressed();
+
+        saveLogin("Agent", "102", "Suresh Shah", "agent2", "11");
+        CIDGroupChatActivity second = fromDrawer(R.id.GroupChat, CIDGroupChatActivity.class);
+        View text = row(second, 2, 0);
+        assertTrue(shown(text, R.id.Receiver_Bubble_Layout));
+        assertEquals("Meet at five", text(text, R.id.Receiver_Text));
+        assertEquals("Ravi Patel", text(text, R.id.Receiver_User_Name));
+        assertTrue(shown(row(second, 2, 1), R.id.Receiver_Bubble_Image_Layout));
+        sendAudio(second, 3, service.groupChat);
+        second.onBackPressed();
+    }
+
+    @Test
+    public void groupChatOfAPIAndTheWomenOfHisStation() throws Exception {
+        service.piMpvChat.add(row("PoliceStationID", "21", "UserID", "403", "UserType", "Woman", "Name", "Nisha Chauhan",
+                "Type", "Text", "Message", "Another station", "EntryDate", "2024-01-05T10:20:30"));
+        saveLogin("Woman", "401", "Asha Parmar", "woman1", "11");
+        CIDGroupChatPIActivity woman = fromDrawer(R.id.GroupChatPI, CIDGroupChatPIActivity.class);
+        sendText(woman, "Need a van", 1, "Asha Parmar");
+        woman.onBackPressed();
+
+        saveLogin("PI", "301", "Arjun Mehta", "pi1", "11");
+        CIDGroupChatPIActivity pi = fromDrawer(R.id.GroupChatPI, CIDGroupChatPIActivity.class);
+        View asked = row(pi, 1, 0);
+        assertTrue(shown(asked, R.id.Receiver_Bubble_Layout));
+        assertEquals("Need a van", text(asked, R.id.Receiver_Text));
+        assertEquals("Asha Parmar", text(asked, R.id.Receiver_User_Name));
+        sendText(pi, "Van sent", 2, "PI");
+        sendImage(pi, 3, false);
+        pi.onBackPressed();
+
+        saveLogin("Woman", "401", "Asha Parmar", "woman1", "11");
+        woman = fromDrawer(R.id.GroupChatPI, CIDGroupChatPIActivity.class);
+        View answer = row(woman, 3, 1);
+        assertTrue(shown(answer, R.id.Receiver_Bubble_Layout));
+        assertEquals("Van sent", text(answer, R.id.Receiver_Text));
+        assertEquals("PI", text(answer, R.id.Receiver_User_Name));
+        assertTrue(shown(row(woman, 3, 2), R.id.Receiver_Bubble_Image_Layout));
+        woman.onBackPressed();
+    }
+
+    /** The office's message shows on the other side; an empty box sends nothing; text, an image and audio are sent. */
+    private void chatWithOffice(Activity screen, String name, boolean camera, List<Map<String, Object>> store) throws Exception {
+        View office = row(screen, 1, 0);
+        assertTrue(shown(office, R.id.Receiver_Bubble_Layout));
+        assertEquals("Welcome", text(office, R.id.Receiver_Text));
+        assertEquals("CID Office", text(office, R.id.Receiver_User_Name));
+        assertEquals("10:20:30", text(office, R.id.Receiver_UserMsgTime));
+        screen.findViewById(R.id.btnSendMSG).performClick();
+        sendText(screen, "Hello office", 2, name);
+        sendImage(screen, 3, camera);
+        sendAudio(screen, 4, store);
+        screen.onBackPressed();
+    }
+
+    private <T extends Activity> T fromDrawer(int item, Class<T> screen) {
+        CIDNavigationActivity home = open(CIDNavigationActivity.class);
+        home.findViewById(item).performClick();
+        return next(home, screen);
+    }
+
+    private static Map<String, Object> row(String... keysAndValues) {
+        Map<String, Object> row = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) row.put(keysAndValues[i], keysAndValues[i + 1]);
+        return row;
+    }
+
+    /** Waits until the list shows this many messages and returns the row at the position (oldest first). */
+    private View row(Activity screen, int count, int position) {
+        ListView list = screen.findViewById(R.id.LV_Chat_List);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void sendText(Activity screen, String message, int count, String name) {
+        TextView box = screen.findViewById(R.id.ChatMSG);
+        box.setText(message);
+        screen.findViewById(R.id.btnSendMSG).performClick();
+        View row = row(screen, count, count - 1);
+        assertTrue(shown(row, R.id.Sender_Bubble_Layout));
+        assertEquals(message, text(row, R.id.Sender_Text));
+        assertEquals(name, text(row, R.id.Sender_User_Name));
+        assertEquals("", box.getText().toString());
+    }
+
+    /** Takes a photo or picks one from the gallery, sends it from the preview and opens it enlarged. */
+    private void sendImage(Activity screen, int count, boolean camera) throws Exception {
+        screen.findViewById(R.id.btnSendImages).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 1 : 0);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent result = new Intent();
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            result.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        } else {
+            assertEquals(Intent.ACTION_PICK, request.getAction());
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+            result.setData(Uri.parse("content://gallery.picker/images/5"));
+            shadowOf(screen.getContentResolver()).registerInputStream(result.getData(), new ByteArrayInputStream(png.toByteArray()));
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        ImageView picture = preview.findViewById(R.id.viewImage);
+        assertEquals(camera ? 40 : 150, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        preview.findViewById(R.id.btnSend).performClick();
+
+        View row = row(screen, count, count - 1);
+        assertTrue(shown(row, R.id.Sender_Bubble_Image_Layout));
+        loaded(row.findViewById(R.id.Sender_Image));
+        row.findViewById(R.id.Sender_Image).performClick();
+        Dialog enlarged = ShadowDialog.getLatestDialog();
+        assertNotSame(preview, enlarged);
+        assertTrue(enlarged.isShowing());
+        loaded(enlarged.findViewById(R.id.viewImage));
+    }
+
+    /** Waits until Glide shows the image served at the row's address (a failed load keeps the placeholder). */
+    private void loaded(ImageView view) {
+        waitUntil(() -> view.getDrawable() instanceof GlideBitmapDrawable);
+    }
+
+    /** Picks an audio file, which is sent at once, and plays it from its address on tap. */
+    private void sendAudio(Activity screen, int count, List<Map<String, Object>> store) throws Exception {
+        File clip = File.createTempFile("clip", ".3gp");
+        Files.write(clip.toPath(), CLIP);
+        Uri uri = Uri.parse("content://audio.picker/audio/7"); // found on disk through its DATA column
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Audio.Media.DATA));
+        cursor.setResults(new Object[][] {{clip.getPath()}});
+        shadowOf(screen.getContentResolver()).setCursor(uri, cursor);
+        screen.findViewById(R.id.btnAudio).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+
+        View row = row(screen, count, count - 1);
+        assertTrue(shown(row, R.id.Sender_Bubble_Audio_Layout));
+        String address = new URL().UserImage_URL + store.get(store.size() - 1).get("Message");
+        try (InputStream in = new java.net.URL(address).openStream()) {
+            assertArrayEquals(CLIP, in.readAllBytes());
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        row.findViewById(R.id.Sender_UserAudio).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+}
