@@ -502,14 +502,14 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("PIID", strUserID);
-                params.put("TalukaID", strTalukaID);
+                params.put("TalukaID", TalukaID);
                 params.put("PIName", edtName.getText().toString());
                 params.put("MobileNo", edtMobile.getText().toString());
                 params.put("EmailID", edtEmail.getText().toString());
                 params.put("UserName", edtUsername.getText().toString());
                 params.put("Password", edtPassword.getText().toString());
                 params.put("Image", encoded.toString());
-                params.put("PoliceStationID",strPID);
+                params.put("PoliceStationID",PoliceID);
 
                 JSONObject json2 = JSONParser.makeHttpRequest(URL + METHOD_NAME_PI_Profile, "POST", params);
 
