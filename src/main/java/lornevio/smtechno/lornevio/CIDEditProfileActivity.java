@@ -894,6 +894,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                 if (edtPassword.getText().toString().equals(getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("pass", "").toString())) {
                     if (agentResponse.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
                         TastyToast.makeText(getApplicationContext(), "Updated your profile", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+                        getSharedPreferences("UserData", MODE_PRIVATE).edit().putString("user", edtUsername.getText().toString()).putString("Name", edtName.getText().toString()).commit();
                         Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -988,6 +989,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                 if (edtPassword.getText().toString().equals(getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("pass", "").toString())) {
                     if (womanResonse.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
                         TastyToast.makeText(getApplicationContext(), "Updated your profile", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+                        getSharedPreferences("UserData", MODE_PRIVATE).edit().putString("user", edtUsername.getText().toString()).putString("Name", edtName.getText().toString()).commit();
                         Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

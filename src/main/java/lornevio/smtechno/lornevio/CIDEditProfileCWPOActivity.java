@@ -705,6 +705,7 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
                 if (edtPassword.getText().toString().equals(getSharedPreferences("UserData", MODE_PRIVATE).getString("pass", "").toString())) {
                     if (cwpoResponse.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
                         TastyToast.makeText(getApplicationContext(), "Updated your profile", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+                        getSharedPreferences("UserData", MODE_PRIVATE).edit().putString("user", edtUsername.getText().toString()).putString("Name", edtName.getText().toString()).commit();
 
                         Intent updated = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                         updated.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -529,6 +529,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                 if (edtPassword.getText().toString().equals(CIDEditProfilePIActivity.this.getSharedPreferences("UserData", MODE_PRIVATE).getString("pass", "").toString())) {
                     if (strResponse2.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
                         TastyToast.makeText(getApplicationContext(), "Updated your profile", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+                        getSharedPreferences("UserData", MODE_PRIVATE).edit().putString("user", edtUsername.getText().toString()).putString("Name", edtName.getText().toString()).commit();
 
                         Intent i = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
