@@ -502,14 +502,14 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("PIID", strUserID);
-                params.put("TalukaID", strTalukaID);
+                params.put("TalukaID", TalukaID);
                 params.put("PIName", edtName.getText().toString());
                 params.put("MobileNo", edtMobile.getText().toString());
                 params.put("EmailID", edtEmail.getText().toString());
                 params.put("UserName", edtUsername.getText().toString());
                 params.put("Password", edtPassword.getText().toString());
                 params.put("Image", encoded.toString());
-                params.put("PoliceStationID",strPID);
+                params.put("PoliceStationID",PoliceID);
 
                 JSONObject json2 = JSONParser.makeHttpRequest(URL + METHOD_NAME_PI_Profile, "POST", params);
 
@@ -529,6 +529,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                 if (edtPassword.getText().toString().equals(CIDEditProfilePIActivity.this.getSharedPreferences("UserData", MODE_PRIVATE).getString("pass", "").toString())) {
                     if (strResponse2.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
                         TastyToast.makeText(getApplicationContext(), "Updated your profile", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+                        getSharedPreferences("UserData", MODE_PRIVATE).edit().putString("user", edtUsername.getText().toString()).putString("Name", edtName.getText().toString()).commit();
 
                         Intent i = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
