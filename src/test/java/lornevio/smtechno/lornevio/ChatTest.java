@@ -117,6 +117,23 @@ public class ChatTest extends AppTestBase {
         woman.onBackPressed();
     }
 
+    @Test
+    public void threadsOfTheOtherUserTypesShowOnTheirSides() {
+        String[][] users = {{"Woman", "401", "Asha Parmar", "woman1", ""}, {"CWPO", "201", "Meena Desai", "cwpo1", ""},
+                {"Agent", "101", "Ravi Patel", "agent1", "feedback"}, {"CWPO", "201", "Meena Desai", "cwpo1", "feedback"}};
+        for (String[] user : users) {
+            saveLogin(user[0], user[1], user[2], user[3], "11");
+            boolean feedback = !user[4].isEmpty();
+            (feedback ? service.liveFeedback : service.personalChat).add(row("UserID", user[1], "UserType", user[0],
+                    "Sender", "CID Office", "Type", "Text", "Message", "Welcome", "EntryDate", "2024-01-05T10:20:30"));
+            Activity screen = feedback ? fromDrawer(R.id.LiveFeedback, CIDLiveFeedbackActivity.class)
+                    : fromDrawer(R.id.PersonalChat, CIDPersonalChatActivity.class);
+            assertTrue(shown(row(screen, 1, 0), R.id.Receiver_Bubble_Layout));
+            sendText(screen, "Hello office", 2, user[2]);
+            screen.onBackPressed();
+        }
+    }
+
     /** The office's message shows on the other side; an empty box sends nothing; text, an image and audio are sent. */
     private void chatWithOffice(Activity screen, String name, boolean camera, List<Map<String, Object>> store) throws Exception {
         View office = row(screen, 1, 0);
