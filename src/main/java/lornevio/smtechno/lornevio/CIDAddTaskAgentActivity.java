@@ -79,7 +79,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (spnPSName.getSelectedItemPosition() == 0) {
+                if (spnPSName.getSelectedItemPosition() <= 0) {
                     TastyToast.makeText(getApplicationContext(), "Select Police Station", 1, 3);
                 } else if (edtDescription.getText().length() == 0) {
                     TastyToast.makeText(getApplicationContext(), "Enter Description", 1, 3);
@@ -230,7 +230,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
         protected void onPostExecute(JSONObject jsonObject) {
             try {
                 DialogHandler.iosDialog.hide();
-                if (agentResponse.toString().equals("{\"ResponseMessage\":\"Successfully Inserted\"}")) {
+                if ("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(agentResponse)) {
                     TastyToast.makeText(getApplicationContext(), "Added task Successfully", 1, 1);
                     Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -291,7 +291,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
         protected void onPostExecute(JSONObject jsonObject) {
             try {
                 DialogHandler.iosDialog.hide();
-                if(agentResponse.toString().equals("{\"ResponseMessage\":\"Successfully Inserted\"}")){
+                if("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(agentResponse)){
                     TastyToast.makeText(getApplicationContext(),"Added task Successfully",1,1);
                     Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

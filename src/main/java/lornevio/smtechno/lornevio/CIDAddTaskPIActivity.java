@@ -213,8 +213,8 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
                     // what goes into WomanID.
                     if (strType.equals("Single")) {
                         // Position 0 is the "--Select User--" placeholder added in GET_User_Task,
-                        // with ID "0".
-                        if (spnUser.getSelectedItemPosition() == 0) {
+                        // with ID "0"; -1 while no list is loaded.
+                        if (spnUser.getSelectedItemPosition() <= 0) {
                             TastyToast.makeText(getApplicationContext(), "Select User", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         } else if (edtDate.getText().length() == 0) {
                             TastyToast.makeText(getApplicationContext(), "Select Date", TastyToast.LENGTH_LONG, TastyToast.ERROR);
@@ -402,9 +402,8 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
             try {
                 DialogHandler.iosDialog.hide();
                 // Success is decided by comparing the whole response text with this literal, so a
-                // reply with extra fields or different spacing counts as a failure. The dialog is
-                // hidden first, so it closes even when this comparison throws.
-                if(strResponse.toString().equals("{\"ResponseMessage\":\"Successfully Inserted\"}")) {
+                // reply with extra fields or different spacing, or no reply, counts as a failure.
+                if("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(strResponse)) {
                     TastyToast.makeText(getApplicationContext(), "Added task Successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     // CLEAR_TOP returns to an existing navigation screen and removes the
                     // activities above it.
@@ -429,18 +428,18 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
     class GET_User_Task extends AsyncTask<String, String, JSONObject> {
         @Override
         protected void onPreExecute() {
-
+            // The lists are refilled on every type change, so each request starts from empty. The
+            // spinner lets go of them here, on the UI thread, until onPostExecute sets it again.
+            spnUser.setAdapter(null);
+            ALUserID.clear();
+            ALUserName.clear();
+            ALCBStatus.clear();
         }
 
         @Override
         protected JSONObject doInBackground(String... args) {
 
             try {
-
-                // The lists are refilled on every type change, so each request starts from empty.
-                ALUserID.clear();
-                ALUserName.clear();
-                ALCBStatus.clear();
 
                 HashMap<String, String> params = new HashMap<String, String>();
 

@@ -162,9 +162,8 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                 DialogHandler.iosDialog.hide();
                 // Compares the whole serialized reply to this text. Only a reply whose single key
                 // holds exactly this message counts as success; extra fields or another message
-                // take the failure path. If womanResonse was never set, toString() throws and the
-                // catch prints it, so neither toast appears.
-                if (womanResonse.toString().equals("{\"ResponseMessage\":\"Successfully Inserted\"}")) {
+                // take the failure path, as does no reply.
+                if ("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(womanResonse)) {
                     TastyToast.makeText(getApplicationContext(), "Added task Successfully", 1, 1);
                     //Intent to move to Navigation Page
                     Intent toy = new Intent(getApplicationContext(), CIDNavigationActivity.class);

@@ -216,8 +216,8 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
         // Back always leads to the navigation screen, with a slide animation, and this activity is
         // finished.
         Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
-        startActivity(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         finish();
 

@@ -278,7 +278,7 @@ public class CIDViewAssignTaskPIActivity extends AppCompatActivity implements Co
                     {
                         TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"Please select date", 1, 3);
                     }
-                    else if(fromDate.compareTo(toDate)>0)
+                    else if(!fromDate.equals(toDate))
                     {
                         // Dates are entered by the pickers as day-month-year
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");

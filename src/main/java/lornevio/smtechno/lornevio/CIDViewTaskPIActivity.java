@@ -310,9 +310,9 @@ public class CIDViewTaskPIActivity extends AppCompatActivity implements Connecti
                         TastyToast.makeText(getApplicationContext(), "Please select date", TastyToast.LENGTH_LONG,
                                 TastyToast.ERROR);
                     } else {
-                        // Only when the from text sorts after the to text are both parsed as dates
-                        // and compared; otherwise the search runs directly.
-                        if (date_time.compareTo(date_time1) > 0) {
+                        // Two different texts are parsed as dates and compared; the same day
+                        // searches directly.
+                        if (!date_time.equals(date_time1)) {
                             // Dates are entered as day-month-year by the pickers above
                             DateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 

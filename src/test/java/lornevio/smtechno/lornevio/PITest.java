@@ -283,4 +283,44 @@ public class PITest extends AppTestBase {
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getItemCount());
     }
+    // Job 1: Single, then date and description filled before the women's list has come
+    @Test
+    public void singleSubmittedBeforeTheListLoadsAsksForAWoman() {
+        CIDAddTaskPIActivity screen = addTaskScreen();
+        screen.findViewById(R.id.rbSingle).performClick();
+        screen.findViewById(R.id.edtDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        ((EditText) screen.findViewById(R.id.edtDescription)).setText("Night patrol");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Select User", toast());
+    }
+
+    // Job 1: a woman picked in Single, then Multiple, then Single again
+    @Test
+    public void switchingTypeBackAndForthKeepsTheList() {
+        CIDAddTaskPIActivity screen = addTaskScreen();
+        screen.findViewById(R.id.rbSingle).performClick();
+        Spinner women = screen.findViewById(R.id.spnUser);
+        waitUntil(() -> women.getAdapter() != null && women.getAdapter().getCount() == 3);
+        women.setSelection(2);
+        screen.findViewById(R.id.rbMultiple).performClick();
+        GridLayout grid = screen.findViewById(R.id.chk);
+        waitUntil(() -> grid.getChildCount() == 2);
+        screen.findViewById(R.id.rbSingle).performClick();
+        waitUntil(() -> women.getAdapter() != null && women.getAdapter().getCount() == 3);
+        assertEquals("--Select User--", women.getSelectedItem());
+    }
+
+    // Jobs 2 and 3: a later from date that sorts lower as text
+    @Test
+    public void aLaterFromDateInAnotherMonthOrYearIsRefused() {
+        saveLogin("PI", "301", "Arjun Mehta", "pi1", "11");
+        for (Activity screen : List.of(open(CIDViewTaskPIActivity.class), open(CIDViewAssignTaskPIActivity.class))) {
+            pickDate(screen.findViewById(R.id.edtFromDate), 2025, 1, 5);
+            pickDate(screen.findViewById(R.id.edtToDate), 2024, 3, 20);
+            screen.findViewById(R.id.imgSearch).performClick();
+            assertEquals("From date should not be greater than to date", toast());
+        }
+    }
 }
