@@ -3,6 +3,7 @@ package lornevio.smtechno.lornevio;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -180,5 +181,24 @@ public class HomeTest extends AppTestBase {
         CIDSplashActivity splash = Robolectric.buildActivity(CIDSplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         next(splash, CIDLoginActivity.class);
+    }
+
+    @Test
+    public void aTaskWithNoDateShowsABlankCellThatOpensTheTasksOfAllDays() {
+        String[][] users = {{"Agent", "101", "agent1"}, {"Woman", "401", "woman1"}};
+        for (String[] user : users) {
+            service.addTask(user[0], user[1], "", "undated", null, "PI");
+            service.addTask(user[0], user[1], "", "dated", "2024-03-17T09:00:00", "PI");
+            saveLogin(user[0], user[1], "Name", user[2], "11");
+            CIDNavigationActivity home = open(CIDNavigationActivity.class);
+            GridView grid = home.findViewById(R.id.TaskGridView);
+            waitUntil(() -> grid.getAdapter() != null);
+            View blank = grid.getAdapter().getView(0, null, grid);
+            assertEquals("", ((TextView) blank.findViewById(R.id.date)).getText().toString());
+            blank.findViewById(R.id.ll).performClick();
+            RecyclerView list = next(home, CIDEntryTaskActivity.class).findViewById(R.id.main_recycler_view);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getItemCount());
+        }
     }
 }

@@ -46,18 +46,19 @@ public class CompleteTaskGridviewAdapter  extends ArrayAdapter<String>
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, CIDCompleteTaskActivity.class);
-                // Reverses the three dash-separated parts of the raw value; fewer than three parts
-                // makes the indexing throw.
-                String[] task_date = ALTaskDate.get(position).split("-");
-                String TaskDate = task_date[2] + "-" + task_date[1] + "-" + task_date[0];
+                // Drops the time after "T" and reverses the three dash-separated parts; a blank
+                // cell passes an empty date.
+                String[] task_date = ALTaskDate.get(position).split("T")[0].split("-");
+                String TaskDate = task_date.length < 3 ? "" : task_date[2] + "-" + task_date[1] + "-" + task_date[0];
                 intent.putExtra("TaskDate",TaskDate);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         });
 
-        // A missing date arrives as the text "null" and shows as an empty cell.
-        if (ALTaskDate.get(position).toString().equals("null"))
+        // A missing date arrives as the text "null" (or "" from the callers) and shows as an
+        // empty cell.
+        if (ALTaskDate.get(position).toString().equals("null") || ALTaskDate.get(position).isEmpty())
         {
             txtTask.setText("");
         }

@@ -44,17 +44,18 @@ public class RejectTaskGridviewAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View view) {
                 Intent i= new Intent(context, CIDAgentRejectTaskActivity.class);
-                // The raw value is split on "-" and its three parts are reversed, so a yyyy-MM-dd
-                // value is passed on as dd-MM-yyyy under "TaskDate".
-                String[] strings=ALTaskDate.get(position).split("-");
-                i.putExtra("TaskDate",strings[2]+"-"+strings[1]+"-"+strings[0]);
+                // The raw value is cut at "T", split on "-" and its three parts are reversed, so a
+                // yyyy-MM-dd value is passed on as dd-MM-yyyy under "TaskDate"; a blank cell passes "".
+                String[] strings=ALTaskDate.get(position).split("T")[0].split("-");
+                i.putExtra("TaskDate",strings.length<3?"":strings[2]+"-"+strings[1]+"-"+strings[0]);
 
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }
         });
-        // A missing date arrives as the literal text "null" and is shown as a blank cell.
-        if (ALTaskDate.get(position).toString().equals("null"))
+        // A missing date arrives as the literal text "null" (or "" from the callers) and is shown
+        // as a blank cell.
+        if (ALTaskDate.get(position).toString().equals("null") || ALTaskDate.get(position).isEmpty())
         {
             dateView.setText("");
         }

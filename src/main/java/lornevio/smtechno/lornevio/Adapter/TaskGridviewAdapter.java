@@ -72,11 +72,11 @@ public class TaskGridviewAdapter extends ArrayAdapter<String> {
                 Set_ReadStatus(rowDateView.getText().toString());
 
                 Intent i= new Intent(context, CIDEntryTaskActivity.class);
-                // The raw value's dash-separated parts are reversed, so a yyyy-MM-dd value becomes
-                // dd-MM-yyyy.
-                String[] strings=ALTaskDate.get(position).split("-");
+                // The raw value is cut at "T" and its dash-separated parts are reversed, so a
+                // yyyy-MM-dd value becomes dd-MM-yyyy; a blank cell gives "".
+                String[] strings=ALTaskDate.get(position).split("T")[0].split("-");
 
-                String date=strings[2]+"-"+strings[1]+"-"+strings[0];
+                String date=strings.length<3?"":strings[2]+"-"+strings[1]+"-"+strings[0];
                 SharedPreferences preferences = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
                  SharedPreferences.Editor editor=preferences.edit();
                  // The date goes to the "UserData" preferences under "TaskDate" instead of onto
@@ -91,7 +91,7 @@ public class TaskGridviewAdapter extends ArrayAdapter<String> {
         });
 
 
-        if (ALTaskDate.get(position).toString().equals("null"))
+        if (ALTaskDate.get(position).toString().equals("null") || ALTaskDate.get(position).isEmpty())
         {
             dateView.setText("");
         }

@@ -40,18 +40,18 @@ public class WomanCompleteTaskGridviewAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, CIDCompleteTaskActivity.class);
-                // The click reverses the dash-separated parts of the raw stored value, e.g.
-                // "2019-03-05" becomes "05-03-2019". A value with fewer than three parts throws.
-                String s = ALWomanTaskDate.get(position);
+                // The click reverses the dash-separated parts of the stored day, e.g.
+                // "2019-03-05T00:00:00" becomes "05-03-2019". A blank cell gives "".
+                String s = ALWomanTaskDate.get(position).split("T")[0];
                 String[] dob = s.split("-");
-                String strTaskDate = dob[2] + "-" + dob[1] + "-" + dob[0];
+                String strTaskDate = dob.length < 3 ? "" : dob[2] + "-" + dob[1] + "-" + dob[0];
                 i.putExtra("TaskDate", strTaskDate);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }
         });
         String strDate = ALWomanTaskDate.get(position).toString();
-        if (strDate.equals("null")) {
+        if (strDate.equals("null") || strDate.isEmpty()) {
             d.setText("");
         } else {
             // The display drops the time after "T", then reorders to day-month-year, e.g.

@@ -68,11 +68,11 @@ public class WomanTaskGridviewAdapter extends ArrayAdapter<String> {
                 Set_ReadStatus();
 
                 Intent i = new Intent(context, CIDEntryTaskActivity.class);
-                String s = ALWomanTaskDate.get(position);
+                String s = ALWomanTaskDate.get(position).split("T")[0];
                 String[] dob = s.split("-");
-                // Reverses the dash parts of the raw stored value, e.g. "2019-03-05" becomes
-                // "05-03-2019". A value with fewer than three parts throws.
-                String strDate = dob[2] + "-" + dob[1] + "-" + dob[0];
+                // Reverses the dash parts of the stored day, e.g. "2019-03-05" becomes
+                // "05-03-2019". A blank cell gives "".
+                String strDate = dob.length < 3 ? "" : dob[2] + "-" + dob[1] + "-" + dob[0];
                 // commit writes synchronously, so TaskDate is stored before the activity starts
                 // and can read it.
                 SharedPreferences.Editor loginPrefsEditor = context.getSharedPreferences("UserData", Context.MODE_PRIVATE).edit();
@@ -86,7 +86,7 @@ public class WomanTaskGridviewAdapter extends ArrayAdapter<String> {
         });
 
         String strDate = ALWomanTaskDate.get(position).toString();
-        if (strDate.equals("null")) {
+        if (strDate.equals("null") || strDate.isEmpty()) {
             d.setText("");
         } else {
             String[] dob = ALWomanTaskDate.get(position).split("T");
