@@ -278,4 +278,50 @@ public class AgentTaskTest extends AppTestBase {
             assertEquals(Arrays.asList("School visited"), shown(list, R.id.task));
         }
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tasksWithNoDateShowABlankCellThatOpensTheTasksOfAllDays() {
+        login(AGENT);
+        Object[][] grids = {
+                {"Accept", CIDAcceptTaskViewActivity.class, R.id.AcceptTaskGridView, CIDAcceptTaskActivity.class},
+                {"Reject", CIDAgentRejectTaskViewActivity.class, R.id.RejectTaskGridView, CIDAgentRejectTaskActivity.class},
+                {"Complete", CIDCompleteTaskViewActivity.class, R.id.CompleteTaskGridView, CIDCompleteTaskActivity.class}};
+        for (Object[] g : grids) {
+            service.addTask("Agent", AGENT[1], "", "Undated", null, null).put("Status", g[0]);
+            task(AGENT, 1, "Dated", (String) g[0]);
+            Activity dates = loaded(open((Class<Activity>) g[1]));
+            GridView grid = dates.findViewById((Integer) g[2]);
+            assertEquals(Arrays.asList("", YESTERDAY), shown(grid, R.id.date));
+            grid.getChildAt(0).performClick();
+            RecyclerView list = loaded(next(dates, (Class<Activity>) g[3])).findViewById(R.id.main_recycler_view);
+            assertEquals(2, list.getChildCount());
+        }
+    }
+
+    @Test
+    public void aFailedAcceptAfterADoneDeclineSaysNotAccepted() {
+        login(AGENT);
+        task(AGENT, 0, "Visit the school", "Pending");
+        task(AGENT, 0, "Check the market", "Pending");
+        CIDNavigationActivity home = loaded(open(CIDNavigationActivity.class));
+        ((GridView) home.findViewById(R.id.TaskGridView)).getChildAt(0).performClick();
+        CIDEntryTaskActivity entry = loaded(next(home, CIDEntryTaskActivity.class));
+        RecyclerView list = entry.findViewById(R.id.main_recycler_view);
+        list.getChildAt(0).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.btnReject).performClick();
+        Spinner reasons = popup.findViewById(R.id.spnReason);
+        waitUntil(() -> reasons.getAdapter() != null);
+        reasons.setSelection(2);
+        settle();
+        popup.findViewById(R.id.btnsubmit).performClick();
+        waitUntil(() -> shadowOf(entry).getNextStartedActivity() != null);
+        service.stop();
+        list.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        loaded(entry);
+        assertEquals("Not Accept", toast());
+        assertNull(shadowOf(entry).getNextStartedActivity());
+    }
 }

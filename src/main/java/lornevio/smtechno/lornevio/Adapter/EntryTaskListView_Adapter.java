@@ -45,11 +45,7 @@ import org.json.JSONObject;
  */
 public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskListView_Adapter.ViewHolder> {
 
-    /**
-     * This field is static, so every instance uses the Context passed to the most recently
-     * constructed adapter.
-     */
-    private static Context context;
+    private Context context;
     /**
      * Assigned from url.URL in onCreateViewHolder. Each request address is this base followed by
      * one of the METHOD_NAME_ constants below.
@@ -447,6 +443,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
 
             try {
 
+                DeclinedResponse = "";
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("AgentID", context.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("UserID", "").toString());
                 param.put("TaskDetailID",strTaskDetailID);
@@ -473,7 +470,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
             try {
                 DialogHandler.iosDialog.hide();
                 // Success needs this exact reply text. DeclinedResponse is shared by all four
-                // submit tasks, and a failed request leaves the previous reply in place.
+                // submit tasks, and each clears it first, so a failed request reads as not done.
                 if (DeclinedResponse.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
                     TastyToast.makeText(context, "Declined successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
 
@@ -514,6 +511,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
 
             try {
 
+                DeclinedResponse = "";
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("AgentID", context.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("UserID", "").toString());
                 param.put("TaskDetailID",strTaskDetailID);
@@ -542,7 +540,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
 
 
                     Intent intent = new Intent(context, CIDNavigationActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
 
                 } else {
@@ -575,6 +573,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
 
             try {
 
+                DeclinedResponse = "";
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("CWPOID", context.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("UserID", "").toString());
                 param.put("CWPOTaskDetailID",strTaskDetailID);
@@ -603,7 +602,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
 
 
                     Intent intent = new Intent(context, CIDNavigationActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
 
                 } else {
@@ -635,6 +634,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
 
             try {
 
+                DeclinedResponse = "";
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("CWPOID", context.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("UserID", "").toString());
                 param.put("CWPOTaskDetailID", strTaskDetailID);

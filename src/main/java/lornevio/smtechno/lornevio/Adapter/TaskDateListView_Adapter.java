@@ -28,10 +28,7 @@ public class TaskDateListView_Adapter extends RecyclerView.Adapter<TaskDateListV
     ArrayList<String> ALOutTime = new ArrayList<String>();
     ArrayList<String> ALOutAddress = new ArrayList<String>();
     ArrayList<String> ALTotalTime = new ArrayList<String>();
-    /**
-     * Static, so all instances share the context of the most recently built adapter.
-     */
-    private static Context context;
+    private Context context;
 
 
 
