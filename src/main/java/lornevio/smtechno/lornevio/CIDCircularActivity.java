@@ -282,10 +282,9 @@ public class CIDCircularActivity extends AppCompatActivity implements Connectivi
                     }
                     else
                     {
-                        // The search texts are compared as plain strings first, and only when the
-                        // from-text orders after the to-text are both parsed as dates; otherwise
-                        // the search runs without parsing.
-                        if (oldstring.compareTo(newstring) > 0)
+                        // Two different texts are parsed as dates and compared; the same day on
+                        // both runs the search without parsing.
+                        if (!oldstring.equals(newstring))
                         {
                             // Same pattern as the text set by the date pickers
                             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
@@ -467,12 +466,13 @@ public class CIDCircularActivity extends AppCompatActivity implements Connectivi
                     String aa = json.toString();
                     StrResponse = aa;
                     try {
-                        // Cleared before filling so a new search replaces the old rows. The four
-                        // lists stay parallel, so one index refers to the same circular in each.
-                        ALID.clear();
-                        ALStartDate.clear();
-                        ALTitle.clear();
-                        ALPDF.clear();
+                        // New lists for each reply, so a new search replaces the old rows and the
+                        // shown adapter keeps its own until onPostExecute. The four lists stay
+                        // parallel, so one index refers to the same circular in each.
+                        ALID = new ArrayList<>();
+                        ALStartDate = new ArrayList<>();
+                        ALTitle = new ArrayList<>();
+                        ALPDF = new ArrayList<>();
                         // A missing "Table" array or a missing key in a row stops the loop, and
                         // the rows read before that point are kept.
                         JSONArray jArray = json.getJSONArray("Table");
