@@ -208,10 +208,10 @@ public class CIDVCPInfoActivity extends AppCompatActivity {
                 datamap.put("ContactID", "");
                 datamap.put("Type", spnType.getSelectedItem().toString().replace(" ", "").toString());
                 json = JSONParser.makeHttpRequest(URL + "Get_ContactMaster", "POST", datamap);
-                // Earlier rows are dropped before parsing, so a null or unparsable response leaves
-                // alDataSet empty.
-                alDataSet.clear();
-                map.clear();
+                // Each load fills new lists, so the shown adapter keeps its rows until
+                // onPostExecute replaces it. A null or unparsable response leaves alDataSet empty.
+                alDataSet = new ArrayList<>();
+                map = new HashMap<>();
                 if (json != null) {
                     Log.d("JSON result", json.toString());
                     strResponse = json.toString();
