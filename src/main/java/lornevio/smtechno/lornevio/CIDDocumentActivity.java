@@ -409,7 +409,7 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
                                     String[] arrOfStr = uriString.split(":");
 
                                     String[] arrOfStr2 = lastPathSegment.split("/");
-                                    inputPath = "/storage/emulated/0/" + arrOfStr2[1];
+                                    inputPath = "/storage/emulated/0/" + lastPathSegment;
                                 } catch (Exception e) {
                                     inputPath = "/storage/emulated/0/" + lastPathSegment;
                                     String exception = String.valueOf(e);
@@ -506,10 +506,9 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
 
             String fType = f.toString();
             String[] arr = fType.split("\\.");
-            // arr[1] is the text between the first and second dot of the whole path, so
-            // "/sdcard/report.pdf" gives "pdf". A path with no dot throws
-            // ArrayIndexOutOfBoundsException, which these catches do not handle.
-            String s = arr[1];
+            // The text after the last dot of the whole path, so "/sdcard/a.b/report.v2.pdf" gives
+            // "pdf". A path with no dot gives the whole path, which matches no type.
+            String s = arr[arr.length - 1];
 
             image.setVisibility(View.GONE);
             imgFile.setVisibility(View.VISIBLE);

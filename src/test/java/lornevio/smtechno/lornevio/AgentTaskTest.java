@@ -223,14 +223,14 @@ public class AgentTaskTest extends AppTestBase {
         login(CWPO);
         Map<String, Object> task = task(CWPO, 0, "Visit the school", "Accept");
         CIDDocumentActivity document = document(task, "CWPO");
-        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/report.pdf");
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/reports.2024/report.v2.pdf");
         pdf.getParentFile().mkdirs();
         byte[] content = "%PDF-1.4 report".getBytes("UTF-8");
         Files.write(pdf.toPath(), content);
         document.findViewById(R.id.btnFile).performClick();
         Intent picker = shadowOf(document).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Freport.pdf");
+        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Freports.2024%2Freport.v2.pdf");
         shadowOf(document).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(View.VISIBLE, document.findViewById(R.id.imgFile).getVisibility());
         submitMovesToCompleted(document);
