@@ -199,8 +199,8 @@ public class CIDMissPersonActivity extends AppCompatActivity implements Connecti
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent=new Intent(getApplicationContext(),CIDNavigationActivity.class);
-        startActivity(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
         finish();
     }

@@ -175,8 +175,8 @@ public class CIDShowPersonActivity extends AppCompatActivity implements Connecti
     {
         super.onBackPressed();
         Intent intent = new Intent(getApplicationContext(), CIDMissPersonActivity.class);
-        startActivity(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         finish();
     }
@@ -230,14 +230,13 @@ public class CIDShowPersonActivity extends AppCompatActivity implements Connecti
                 DialogHandler.iosDialog.hide();
 
                 // Success only when the reply matches {"ResponseMessage":"Successfully Inserted"}
-                // exactly. Any other spacing or key order counts as failure. If Response is null,
-                // the exception is caught after the dialog is hidden and no toast appears.
-                if(Response.toString().equals("{"+'"'+"ResponseMessage"+'"'+":"+'"'+"Successfully Inserted"+'"'+"}"))
+                // exactly. Any other spacing or key order, or no reply at all, counts as failure.
+                if(String.valueOf(Response).equals("{"+'"'+"ResponseMessage"+'"'+":"+'"'+"Successfully Inserted"+'"'+"}"))
                 {
                     TastyToast.makeText(getApplicationContext(),"Report added Successfully",1,1);
                     Intent intent1 = new Intent(getApplicationContext(), CIDMissPersonActivity.class);
-                    startActivity(intent1);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent1);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                     finish();
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -26,6 +27,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Map;
+
+import standin.StandInService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -193,5 +196,28 @@ public class InfoTest extends AppTestBase {
         CIDDashboardActivity screen = open(CIDDashboardActivity.class);
         screen.getPackageManager().getActivityInfo(new ComponentName(screen, CIDDashboardActivity.class), 0);
         assertTrue(shows(screen, "Dashboard"));
+    }
+
+    @Test
+    public void job1_aFromDateInALaterMonthWithALowerDayIsRefused() {
+        saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
+        CIDCircularActivity screen = open(CIDCircularActivity.class);
+        rows(screen, R.id.recycler, 3);
+        pick(screen, R.id.edtFromDate, LocalDate.of(2024, 3, 5));
+        pick(screen, R.id.edtToDate, LocalDate.of(2024, 2, 20));
+        screen.findViewById(R.id.imgSearch).performClick();
+        assertEquals("From date should not be greater than to date", toast());
+    }
+
+    @Test
+    public void job5_aReportWithNoServiceSaysNotAdded() {
+        saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
+        CIDShowPersonActivity report = Robolectric.buildActivity(CIDShowPersonActivity.class,
+                new Intent().putExtra("PersonID", "2")).setup().get();
+        ((EditText) report.findViewById(R.id.edtTown)).setText("Seen near Dholka market");
+        service.stop();
+        report.findViewById(R.id.btnSub).performClick();
+        waitUntil(() -> "Not added".equals(toast()));
+        service = StandInService.start(0);
     }
 }
