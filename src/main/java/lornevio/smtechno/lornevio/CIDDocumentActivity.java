@@ -82,8 +82,8 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
     int Number_Of_Captured_Images = 0;
     /**
      * Holds one Base64 string per image slot, with "" when a slot is unused. The k-th picked or
-     * captured image (k = 1..5) goes to index k-1, and the length of 5 is what caps the number of
-     * image attachments.
+     * captured image (k = 1..5) goes to index k-1, a picked file's content to index 0, and the
+     * length of 5 is what caps the number of image attachments.
      */
     String[] Captured_Image_Base64 = new String[]{"","","","",""};
     @Override
@@ -497,8 +497,8 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
 
     /**
      * Reads f fully into memory as Base64 (DEFAULT, so with line breaks every 76 characters). Sets
-     * strFType and the icon from the extension, and stores the result in encoded as well as
-     * returning it.
+     * strFType and the icon from the extension, and stores the result in encoded and in the first
+     * image slot as well as returning it.
      */
     public String getStringFile(File f) {
         String content = "";
