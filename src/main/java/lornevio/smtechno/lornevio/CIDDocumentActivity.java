@@ -82,8 +82,8 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
     int Number_Of_Captured_Images = 0;
     /**
      * Holds one Base64 string per image slot, with "" when a slot is unused. The k-th picked or
-     * captured image (k = 1..5) goes to index k-1, and the length of 5 is what caps the number of
-     * image attachments.
+     * captured image (k = 1..5) goes to index k-1, a picked file's content to index 0, and the
+     * length of 5 is what caps the number of image attachments.
      */
     String[] Captured_Image_Base64 = new String[]{"","","","",""};
     @Override
@@ -409,7 +409,7 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
                                     String[] arrOfStr = uriString.split(":");
 
                                     String[] arrOfStr2 = lastPathSegment.split("/");
-                                    inputPath = "/storage/emulated/0/" + arrOfStr2[1];
+                                    inputPath = "/storage/emulated/0/" + lastPathSegment;
                                 } catch (Exception e) {
                                     inputPath = "/storage/emulated/0/" + lastPathSegment;
                                     String exception = String.valueOf(e);
@@ -497,8 +497,8 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
 
     /**
      * Reads f fully into memory as Base64 (DEFAULT, so with line breaks every 76 characters). Sets
-     * strFType and the icon from the extension, and stores the result in encoded as well as
-     * returning it.
+     * strFType and the icon from the extension, and stores the result in encoded and in the first
+     * image slot as well as returning it.
      */
     public String getStringFile(File f) {
         String content = "";
@@ -506,10 +506,9 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
 
             String fType = f.toString();
             String[] arr = fType.split("\\.");
-            // arr[1] is the text between the first and second dot of the whole path, so
-            // "/sdcard/report.pdf" gives "pdf". A path with no dot throws
-            // ArrayIndexOutOfBoundsException, which these catches do not handle.
-            String s = arr[1];
+            // The text after the last dot of the whole path, so "/sdcard/a.b/report.v2.pdf" gives
+            // "pdf". A path with no dot gives the whole path, which matches no type.
+            String s = arr[arr.length - 1];
 
             image.setVisibility(View.GONE);
             imgFile.setVisibility(View.VISIBLE);
