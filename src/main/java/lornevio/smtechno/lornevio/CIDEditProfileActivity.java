@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -601,6 +600,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                                 strPName = c.getString("PoliceStationName");
                                 strPID = c.getString("PoliceStationID");
                             }
+                            encoded = Url_to_Base64(url.Image_URL +"/"+ strImage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -677,7 +677,6 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(profile_image);
                     }
-                encoded = Url_to_Base64(url.Image_URL +"/"+ strImage);
                 city = getResources().getStringArray(R.array.womanCity);
                 ArrayAdapter<String> getCityName = new ArrayAdapter<String>(CIDEditProfileActivity.this, R.layout.spinner_textcity, city);
                 spnWomanCity.setAdapter(getCityName);
@@ -800,8 +799,6 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
     public String Url_to_Base64(String url) {
         String encodedImage="";
         try {
-            android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
-            android.os.StrictMode.setThreadPolicy(policy);
             java.net.URL imageUrl;
             try {
                 imageUrl = new java.net.URL(url);
@@ -814,6 +811,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                 while ((current = is.read(buffer,0,buffer.length)) != -1) {
                     baf.write(buffer,0,current);
                 }
+                is.close();
 
                 baf.flush();
 
@@ -902,7 +900,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                     } else {
                         TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }
-                } else {
+                } else if ("{\"ResponseMessage\":\"Successfully Updated\"}".equals(agentResponse)) {
                     Intent intent = new Intent(getApplicationContext(), CIDLoginActivity.class);
                     startActivity(intent);
                     SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
@@ -924,6 +922,8 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                     editor.commit();
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     finish();
+                } else {
+                    TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -997,7 +997,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                     } else {
                         TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }
-                } else {
+                } else if ("{\"ResponseMessage\":\"Successfully Updated\"}".equals(womanResonse)) {
                     Intent intent = new Intent(getApplicationContext(), CIDLoginActivity.class);
                     startActivity(intent);
                     SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
@@ -1017,6 +1017,8 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                     editor.commit();
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     finish();
+                } else {
+                    TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -424,6 +423,7 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
                         strPName = c.getString("PoliceStationName");
                         strPID = c.getString("PoliceStationID");
                         strLoginStatus = c.getString("LoginStatus");
+                        encoded = Url_to_Base64(url.Image_URL + "/" + strImage);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -480,7 +480,6 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
                                 .skipMemoryCache(true).fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(profile_image);
                     }
-                    encoded = Url_to_Base64(url.Image_URL + "/" + strImage);
                 City_Master(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -716,8 +715,8 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
                         TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 
                     }
-                } else {
-                    // password changed: clear stored session and return to login
+                } else if ("{\"ResponseMessage\":\"Successfully Updated\"}".equals(cwpoResponse)) {
+                    // password changed and saved: clear stored session and return to login
                     Intent late = new Intent(getApplicationContext(), CIDLoginActivity.class);
                     startActivity(late);
                     SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
@@ -741,6 +740,8 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
                     editor.commit();
                     late.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     finish();
+                } else {
+                    TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -754,11 +755,6 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
         String imageDataString = "";
         try {
 
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                    .permitAll().build();
-
-            StrictMode.setThreadPolicy(policy);
-
             InputStream in;
             try {
                 in = new java.net.URL(url).openConnection().getInputStream();
@@ -768,6 +764,7 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
                 while ((len = in.read(buffer, 0, buffer.length)) != -1) {
                     output.write(buffer, 0, len);
                 }
+                in.close();
 
                 output.flush();
 

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.HideReturnsTransformationMethod;
@@ -344,6 +343,10 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
     }
 
     class GET_PoliceStationTask extends AsyncTask<String, String, JSONObject> {
+        // filled here off the main thread; the spinner's lists are swapped for them in onPostExecute
+        ArrayList<String> policeIDs = new ArrayList<String>();
+        ArrayList<String> policeNames = new ArrayList<String>();
+
         @Override
         protected void onPreExecute() {
         }
@@ -352,8 +355,6 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
         protected JSONObject doInBackground(String... args) {
 
             try {
-                ALPoliceID.clear();
-                ALPoliceName.clear();
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("CityID", strcityID);
@@ -375,8 +376,8 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
 
                             PIPoliceID = c.getString("PoliceStationID");
                             PIPoliceName = c.getString("PoliceStationName");
-                            ALPoliceID.add(PIPoliceID);
-                            ALPoliceName.add(PIPoliceName);
+                            policeIDs.add(PIPoliceID);
+                            policeNames.add(PIPoliceName);
 
                         }
                     } catch (Exception e) {
@@ -392,6 +393,8 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
         protected void onPostExecute(JSONObject args) {
             try {
                 if (!strResponse2.toString().equals("{\"ResponseMessage\":\"No Data Found\"}")) {
+                    ALPoliceID = policeIDs;
+                    ALPoliceName = policeNames;
                     ALPoliceName.add(0, "--Select PoliceStation--");
                     ALPoliceID.add(0, "0");
                     ArrayAdapter<String> stationArrayAdapter = new ArrayAdapter<String>(CIDEditProfilePIActivity.this.getApplicationContext(), R.layout.spinner_textcity, ALPoliceName);
@@ -538,7 +541,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                     } else {
                         TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }
-                } else {
+                } else if ("{\"ResponseMessage\":\"Successfully Updated\"}".equals(strResponse2)) {
                     Intent intent = new Intent(getApplicationContext(), CIDLoginActivity.class);
                     startActivity(intent);
                     SharedPreferences.Editor editor = CIDEditProfilePIActivity.this.getSharedPreferences("UserData", MODE_PRIVATE).edit();
@@ -558,6 +561,8 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
 
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     finish();
+                } else {
+                    TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -616,6 +621,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                             strPName = c.getString("PoliceStationName");
 
                         }
+                        encoded = Url_to_Base64(url.Image_URL + "/" + strImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -661,7 +667,6 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(profile_image);
                 }
-                encoded = Url_to_Base64(url.Image_URL + "/" + strImage);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -689,8 +694,6 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
 
     public String Url_to_Base64(String url) {
         try {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
             try {
                 java.net.URL imageUrl = new java.net.URL(url);
                 java.net.URLConnection ucon = imageUrl.openConnection();
@@ -703,6 +706,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                 while ((read = is.read(buffer, 0, buffer.length)) != -1) {
                     baos.write(buffer, 0, read);
                 }
+                is.close();
 
                 baos.flush();
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -14,6 +15,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -265,5 +274,62 @@ public class ProfileTest extends AppTestBase {
         java.util.List<Object> all = new java.util.ArrayList<>();
         for (Object[] part : parts) all.addAll(java.util.Arrays.asList(part));
         return all.toArray();
+    }
+
+    /** The form's copy of the stored photo downloads in the background, so the screen never freezes on it. */
+    @Test
+    public void profilePhotoIsFetchedOffTheMainThread() {
+        List<Thread> fetchers = new CopyOnWriteArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                if (uri.getPath().startsWith("/Images/")) fetchers.add(Thread.currentThread());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        try {
+            saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
+            CIDEditProfileActivity agent = open(CIDEditProfileActivity.class);
+            waitUntil(() -> agent.encoded.length() > 0);
+            saveLogin("CWPO", "201", "Meena Desai", "cwpo1", "11");
+            CIDEditProfileCWPOActivity cwpo = open(CIDEditProfileCWPOActivity.class);
+            waitUntil(() -> cwpo.encoded.length() > 0);
+            saveLogin("PI", "301", "Arjun Mehta", "pi1", "11");
+            CIDEditProfilePIActivity pi = open(CIDEditProfilePIActivity.class);
+            waitUntil(() -> pi.encoded.length() > 0);
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertFalse(fetchers.isEmpty());
+        assertFalse(fetchers.contains(Looper.getMainLooper().getThread()));
+    }
+
+    /** Picking a taluka reloads the stations; the list on screen stays whole until the new one is set. */
+    @Test
+    public void shownStationsStayWhileATalukaPickReloadsThem() throws InterruptedException {
+        saveLogin("PI", "301", "Arjun Mehta", "pi1", "11");
+        CIDEditProfilePIActivity screen = open(CIDEditProfilePIActivity.class);
+        waitForPick(screen, R.id.spnPIPolice, "Sanand");
+        Spinner stations = spinner(screen, R.id.spnPIPolice);
+        int count = stations.getAdapter().getCount();
+        spinner(screen, R.id.spnPITaluka).setSelection(2);
+        // step the main thread only until the pick starts the reload of the stations
+        for (int i = 0; i < 1000 && !"42".equals(screen.TalukaID); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // until the reload's answer reaches the main thread, the shown list stays as it was
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            assertEquals(count, stations.getAdapter().getCount());
+            assertEquals("Sanand", stations.getSelectedItem());
+            Thread.sleep(20);
+        } while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end);
+        assertEquals(count, stations.getAdapter().getCount());
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
