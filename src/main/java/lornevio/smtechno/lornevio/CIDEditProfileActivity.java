@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -799,6 +800,8 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
     public String Url_to_Base64(String url) {
         String encodedImage="";
         try {
+            android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
+            android.os.StrictMode.setThreadPolicy(policy);
             java.net.URL imageUrl;
             try {
                 imageUrl = new java.net.URL(url);

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.HideReturnsTransformationMethod;
@@ -694,6 +695,8 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
 
     public String Url_to_Base64(String url) {
         try {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
             try {
                 java.net.URL imageUrl = new java.net.URL(url);
                 java.net.URLConnection ucon = imageUrl.openConnection();
