@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -248,6 +251,73 @@ public class ChatTest extends AppTestBase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
         row.findViewById(R.id.Sender_UserAudio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void tappingAnotherAudioStopsTheOneBefore() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        for (View[] audios : audioInEachChat(0, players)) {
+            players.clear();
+            audios[0].performClick();
+            audios[1].performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        }
+    }
+
+    @Test
+    public void audioOnASlowNetworkLeavesTheScreenFree() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        for (View[] audios : audioInEachChat(3000, players)) {
+            players.clear();
+            long tapped = SystemClock.uptimeMillis();
+            audios[1].performClick();
+            assertEquals(tapped, SystemClock.uptimeMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        }
+    }
+
+    /**
+     * Opens the personal chat and group chat of an agent and the station chat of a woman and of her PI, each
+     * with an audio message of the user's own and one from another; returns their play buttons in that order.
+     * Each clip takes the given time to load, and each new player goes into the list given.
+     */
+    private List<View[]> audioInEachChat(int loading, List<ShadowMediaPlayer> players) {
+        String[] clips = {"Chat/own.3gp", "Chat/other.3gp"};
+        for (String clip : clips) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new URL().UserImage_URL + clip), new ShadowMediaPlayer.MediaInfo(1000, loading));
+        }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        service.personalChat.add(row("UserID", "101", "UserType", "Agent", "Sender", "Ravi Patel", "Type", "Audio",
+                "Message", clips[0], "EntryDate", "2024-01-05T10:20:30"));
+        service.personalChat.add(row("UserID", "101", "UserType", "Agent", "Sender", "CID Office", "Type", "Audio",
+                "Message", clips[1], "EntryDate", "2024-01-05T10:21:30"));
+        service.groupChat.add(row("UserID", "101", "UserType", "Agent", "Name", "Ravi Patel", "Type", "Audio",
+                "Message", clips[0], "EntryDate", "2024-01-05T10:20:30"));
+        service.groupChat.add(row("UserID", "102", "UserType", "Agent", "Name", "Suresh Shah", "Type", "Audio",
+                "Message", clips[1], "EntryDate", "2024-01-05T10:21:30"));
+        service.piMpvChat.add(row("PoliceStationID", "11", "UserID", "401", "UserType", "Woman", "Name", "Asha Parmar",
+                "Type", "Audio", "Message", clips[0], "EntryDate", "2024-01-05T10:20:30"));
+        service.piMpvChat.add(row("PoliceStationID", "11", "UserID", "301", "UserType", "PI", "Name", "PI",
+                "Type", "Audio", "Message", clips[1], "EntryDate", "2024-01-05T10:21:30"));
+        List<View[]> audios = new ArrayList<>();
+        saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
+        audios.add(audios(fromDrawer(R.id.PersonalChat, CIDPersonalChatActivity.class), 0));
+        audios.add(audios(fromDrawer(R.id.GroupChat, CIDGroupChatActivity.class), 0));
+        saveLogin("Woman", "401", "Asha Parmar", "woman1", "11");
+        audios.add(audios(fromDrawer(R.id.GroupChatPI, CIDGroupChatPIActivity.class), 0));
+        saveLogin("PI", "301", "Arjun Mehta", "pi1", "11");
+        audios.add(audios(fromDrawer(R.id.GroupChatPI, CIDGroupChatPIActivity.class), 1));
+        return audios;
+    }
+
+    /** The play buttons of the user's own audio, at the given row, and of the other one. */
+    private View[] audios(Activity screen, int own) {
+        return new View[] {row(screen, 2, own).findViewById(R.id.Sender_UserAudio),
+                row(screen, 2, 1 - own).findViewById(R.id.Receiver_UserAudio)};
     }
 }

@@ -262,15 +262,24 @@ public class Group_Chat_Adapter extends BaseAdapter {
             Sender_UserAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A new player is built on every tap and kept in mPlayer, so the field refers
-                    // to the most recent tap.
+                    // A new player is built on every tap and kept in mPlayer, and the player of
+                    // the tap before is released, so only the most recent tap plays.
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
 
-                    // The stream type must be set before prepare() for it to take effect.
+                    // The stream type must be set before prepareAsync() for it to take effect.
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
                     try {
                         // Audio is fetched from the same base URL as images. If setDataSource
-                        // throws, the player stays uninitialized. prepare() then throws
+                        // throws, the player stays uninitialized. prepareAsync() then throws
                         // IllegalStateException, which is caught below, so the tap plays nothing.
                         mPlayer.setDataSource(url.UserImage_URL + Ls_Message.get(position).trim());
                     } catch (IllegalArgumentException e) {} catch (SecurityException e) {
@@ -280,12 +289,10 @@ public class Group_Chat_Adapter extends BaseAdapter {
                     }
                     // only start playback once preparation succeeded
                     try {
-                        // prepare() is synchronous and returns only once the stream is ready or
-                        // has failed.
-                        mPlayer.prepare();
-                        mPlayer.start();
+                        // prepareAsync() returns at once; the listener above starts playback
+                        // when the stream is ready, and a stream that fails never starts.
+                        mPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                    } catch (IOException e) {
                     }
 
                 }
@@ -305,8 +312,17 @@ public class Group_Chat_Adapter extends BaseAdapter {
             Receiver_UserAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
                     try {
                         mPlayer.setDataSource(url.UserImage_URL + Ls_Message.get(position).trim());
                     } catch (IllegalArgumentException e) {} catch (SecurityException e) {
@@ -316,10 +332,8 @@ public class Group_Chat_Adapter extends BaseAdapter {
                     }
                     // only start playback once preparation succeeded
                     try {
-                        mPlayer.prepare();
-                        mPlayer.start();
+                        mPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                    } catch (IOException e) {
                     }
                 }
             });

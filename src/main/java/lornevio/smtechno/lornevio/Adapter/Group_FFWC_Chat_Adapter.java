@@ -261,16 +261,25 @@ public class Group_FFWC_Chat_Adapter extends BaseAdapter {
             Sender_UserAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Each tap builds a fresh player and stores it in mPlayer, replacing the
-                    // reference from any earlier tap.
+                    // Each tap builds a fresh player and stores it in mPlayer, after releasing the
+                    // player from any earlier tap.
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
 
-                    // Set before prepare(), since the stream type only applies when chosen ahead
-                    // of preparation.
+                    // Set before prepareAsync(), since the stream type only applies when chosen
+                    // ahead of preparation.
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
                     try {
                         // Audio uses the same base URL as images. A failed setDataSource leaves
-                        // the player uninitialized. prepare() then throws IllegalStateException,
+                        // the player uninitialized. prepareAsync() then throws IllegalStateException,
                         // which the block below catches, so nothing plays.
                         mPlayer.setDataSource(url.UserImage_URL + Ls_Message.get(position).trim());
                     } catch (IllegalArgumentException e) {
@@ -281,11 +290,10 @@ public class Group_FFWC_Chat_Adapter extends BaseAdapter {
                     }
                     // only start playback once preparation succeeded
                     try {
-                        // prepare() blocks until the source is ready or fails.
-                        mPlayer.prepare();
-                        mPlayer.start();
+                        // prepareAsync() returns at once; the listener above starts playback once
+                        // the source is ready, and a source that fails never starts.
+                        mPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                    } catch (IOException e) {
                     }
 
                 }
@@ -305,8 +313,17 @@ public class Group_FFWC_Chat_Adapter extends BaseAdapter {
             Receiver_UserAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
                     try {
                         mPlayer.setDataSource(url.UserImage_URL + Ls_Message.get(position).trim());
                     } catch (IllegalArgumentException e) {
@@ -317,10 +334,8 @@ public class Group_FFWC_Chat_Adapter extends BaseAdapter {
                     }
                     // only start playback once preparation succeeded
                     try {
-                        mPlayer.prepare();
-                        mPlayer.start();
+                        mPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                    } catch (IOException e) {
                     }
                 }
             });

@@ -235,11 +235,20 @@ this.context = context;
             Sender_UserAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Each tap builds a new player and stores it in mPlayer, replacing the
-                    // previous reference.
+                    // Each tap releases the player of the tap before, then builds a new one and
+                    // stores it in mPlayer.
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
-                    // MediaPlayer applies the stream type only if it is set before prepare().
+                    // MediaPlayer applies the stream type only if it is set before prepareAsync().
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
 
                     try {
                         // Every exception here is swallowed, and only IOException is logged.
@@ -252,13 +261,11 @@ this.context = context;
                     }
 
                     try {
-                        // prepare() is synchronous: it returns once the remote source is ready,
-                        // and start() follows directly after it.
-                        mPlayer.prepare();
+                        // prepareAsync() returns at once: the listener above starts playback once
+                        // the remote source is ready, and a source that fails never starts.
+                        mPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                    } catch (IOException e) {
                     }
-                    mPlayer.start();
                 }
             });
             Sender_Bubble_Audio_Layout.setVisibility(View.VISIBLE);
@@ -271,8 +278,17 @@ this.context = context;
             Receiver_UserAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
 
                     try {
                         mPlayer.setDataSource(url.UserImage_URL+ Ls_Message.get(position).trim());
@@ -284,11 +300,9 @@ this.context = context;
                     }
 
                     try {
-                        mPlayer.prepare();
+                        mPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                    } catch (IOException e) {
                     }
-                    mPlayer.start();
                 }
             });
             Sender_Bubble_Audio_Layout.setVisibility(View.GONE);

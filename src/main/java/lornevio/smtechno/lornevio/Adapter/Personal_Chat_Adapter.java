@@ -232,10 +232,19 @@ this.context = context;
             Sender_UserAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Every tap makes a new MediaPlayer and overwrites the mPlayer reference.
+                    // Every tap releases the MediaPlayer of the tap before and makes a new one.
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
-                    // MediaPlayer needs the stream type set before prepare() for it to apply.
+                    // MediaPlayer needs the stream type set before prepareAsync() for it to apply.
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
 
                     try {
                         // Failures here are caught silently, and only IOException prints a stack
@@ -249,13 +258,11 @@ this.context = context;
                     }
 
                     try {
-                        // prepare() blocks until the source is ready, and start() runs right after
-                        // it.
-                        mPlayer.prepare();
+                        // prepareAsync() returns at once, and the listener above starts playback
+                        // once the source is ready; a source that fails never starts.
+                        mPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                    } catch (IOException e) {
                     }
-                    mPlayer.start();
                 }
             });
             Sender_Bubble_Audio_Layout.setVisibility(View.VISIBLE);
@@ -268,8 +275,17 @@ this.context = context;
             Receiver_UserAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
 
                     try {
                         mPlayer.setDataSource(url.UserImage_URL+ Ls_Message.get(position).trim());
@@ -281,11 +297,9 @@ this.context = context;
                     }
 
                     try {
-                        mPlayer.prepare();
+                        mPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                    } catch (IOException e) {
                     }
-                    mPlayer.start();
                 }
             });
             Sender_Bubble_Audio_Layout.setVisibility(View.GONE);
