@@ -54,6 +54,7 @@
  *   missingPersonReports  MissingPersonDetailID, MissingPersonID, UserID, UserType, HomeTown, EntryDate
  *   circularReads   CircularID, UserID, UserType, ReadStatus
  *   files           path under root() (e.g. "Images/user_101.png") to bytes
+ *   calls           method name to the number of requests for it so far
  * Chat replies list the newest message first (the app's adapters reverse them).
  */
 package standin;
@@ -139,6 +140,7 @@ public class StandInService {
     public final List<Map<String, Object>> missingPersonReports = new ArrayList<>();
     public final List<Map<String, Object>> circularReads = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, Integer> calls = new HashMap<>();
 
     private final AtomicInteger lastId = new AtomicInteger(1000);
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -204,6 +206,7 @@ public class StandInService {
                 }
                 Object reply;
                 synchronized (this) {
+                    calls.merge(method, 1, Integer::sum);
                     reply = call(method, params);
                 }
                 if (reply == null) {

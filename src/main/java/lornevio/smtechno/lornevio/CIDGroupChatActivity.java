@@ -2,6 +2,7 @@ package lornevio.smtechno.lornevio;
 
 import android.os.Bundle;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import lornevio.smtechno.lornevio.Adapter.Group_FFWC_Chat_Adapter;
 
@@ -68,6 +69,8 @@ public class CIDGroupChatActivity extends CIDPersonalChatActivity {
 
         @Override
         public void failure(RetrofitError error) {
+            btnSendMSG.setEnabled(true);
+            Toast.makeText(getApplicationContext(), "Message not sent", Toast.LENGTH_SHORT).show();
         }
     };
 

@@ -95,10 +95,10 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
                     Data_Type="Text";
                     Sender_Text=ChatMSG.getText().toString();
                     // Disabled while the request is in flight. If the connection check fails,
-                    // nothing is sent and the button stays disabled.
-                    btnSendMSG.setEnabled(false);
+                    // nothing is sent and the button stays enabled.
                     Network_Utility Conn=new Network_Utility(getApplicationContext());
                     if(Conn.Check_Internat_Connection()){
+                        btnSendMSG.setEnabled(false);
                         SetPersonalChat();
                     }
                 }
@@ -164,8 +164,8 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
             public void success(Object o, Response response) {
                 try {
                     // Both branches do the same thing: the input is cleared and the button comes
-                    // back whatever the server says. The button is re-enabled only here, in the
-                    // success callback.
+                    // back whatever the server says. On failure the button comes back too, and
+                    // the input is kept.
                     if (o.toString().equals("{ResponseMessage=Successfully Send}")) {
                         ChatMSG.setText("");
                         btnSendMSG.setEnabled(true);
@@ -184,7 +184,8 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                btnSendMSG.setEnabled(true);
+                Toast.makeText(getApplicationContext(),"Message not sent",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -101,11 +101,11 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
                     // called.
                     Data_Type = "Text";
                     Sender_Text = ChatMSG.getText().toString();
-                    // The button is disabled before the connection check. If there is no
-                    // connection, SetPersonalChat never runs and nothing re-enables the button.
-                    btnSendMSG.setEnabled(false);
+                    // The button is disabled only while a send is under way. Without a
+                    // connection nothing is sent and the button stays as it is.
                     Network_Utility internet = new Network_Utility(getApplicationContext());
                     if (internet.Check_Internat_Connection()) {
+                        btnSendMSG.setEnabled(false);
                         SetPersonalChat();
                     }
                 }
@@ -188,8 +188,8 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
                 try {
                     String Receve_Json_For_Filled_String = o.toString();
                     // Both branches do the same thing, so any successful HTTP reply clears the box
-                    // and re-enables sending, whatever the message says. On failure neither
-                    // happens, and the send button stays disabled.
+                    // and re-enables sending, whatever the message says. On failure the text stays
+                    // in the box and the send button comes back.
                     if (Receve_Json_For_Filled_String.equals("{ResponseMessage=Successfully Send}")) {
                         ChatMSG.setText("");
                         btnSendMSG.setEnabled(true);
@@ -207,7 +207,8 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                btnSendMSG.setEnabled(true);
+                Toast.makeText(getApplicationContext(), "Message not sent", Toast.LENGTH_SHORT).show();
             }
         });
     }

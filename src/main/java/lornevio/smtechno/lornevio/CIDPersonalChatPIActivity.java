@@ -116,12 +116,11 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
                     Data_Type="Text";
                     Sender_Text=ChatMSG.getText().toString();
 
-                    // Re-enabled only in the success callback of SetPersonalChat. With no
-                    // connection, or on failure, it stays disabled.
-                    btnSendMSG.setEnabled(false);
-
+                    // Disabled while the send is under way, and re-enabled by either of its
+                    // callbacks. With no connection nothing is sent and it stays enabled.
                     if(new Network_Utility(getApplicationContext()).Check_Internat_Connection())
                     {
+                        btnSendMSG.setEnabled(false);
                         SetPersonalChat();
                     }
                 }
@@ -223,7 +222,8 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
 
             @Override
             public void failure(RetrofitError error) {
-
+                btnSendMSG.setEnabled(true);
+                Toast.makeText(getApplicationContext(), "Message not sent", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -2,10 +2,14 @@ package lornevio.smtechno.lornevio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +19,9 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -249,5 +257,139 @@ public class ChatTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
         row.findViewById(R.id.Sender_UserAudio).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    private static final String[][] USERS = {{"Agent", "101", "Ravi Patel", "agent1"}, {"PI", "301", "Arjun Mehta", "pi1"},
+            {"Woman", "401", "Asha Parmar", "woman1"}};
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(CIDPersonalChatActivity.class,
+            CIDPersonalChatPIActivity.class, CIDLiveFeedbackActivity.class);
+    private static final int[] ITEMS = {R.id.PersonalChat, R.id.PersonalChatPI, R.id.LiveFeedback};
+
+    @Test
+    public void sendingWhilePollingKeepsOnePollingChain() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Activity screen = chatOf(i);
+            sendText(screen, "One", 2, USERS[i][2]);
+            sendText(screen, "Two", 3, USERS[i][2]);
+            assertEquals(1, chains(poll(i)));
+            screen.onBackPressed();
+        }
+        saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
+        CIDGroupChatActivity group = fromDrawer(R.id.GroupChat, CIDGroupChatActivity.class);
+        sendText(group, "One", 1, "Ravi Patel");
+        sendText(group, "Two", 2, "Ravi Patel");
+        assertEquals(1, chains("Get_Group_Chat"));
+        group.onBackPressed();
+    }
+
+    @Test
+    public void aSendThatCannotGoKeepsItsButtonAndAFailedFetchKeepsPolling() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        for (int i = 0; i < 3; i++) {
+            Activity screen = chatOf(i);
+            TextView box = screen.findViewById(R.id.ChatMSG);
+            View send = screen.findViewById(R.id.btnSendMSG);
+            box.setText("Hello office");
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            send.performClick();
+            assertTrue(send.isEnabled());
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            URL.Host = "http://127.0.0.1:1/"; // nothing answers there: the send and the next fetch fail
+            send.performClick();
+            waitUntil(send::isEnabled);
+            assertEquals("Message not sent", toast());
+            assertEquals("Hello office", box.getText().toString());
+            settle();
+            URL.Host = service.root();
+            fromOffice(i, "Are you there?", "2024-01-05T10:25:00");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("Are you there?", text(row(screen, 2, 1), R.id.Receiver_Text));
+            screen.onBackPressed();
+        }
+    }
+
+    @Test
+    public void anAudioClipWithoutAFilePathIsNotSent() {
+        for (int i = 0; i < 3; i++) {
+            Activity screen = chatOf(i);
+            Uri gone = Uri.parse("content://audio.picker/audio/8"); // the picker's provider gives no cursor
+            Uri recorded = Uri.parse("content://audio.recorder/audio/9");
+            RoboCursor noPath = new RoboCursor();
+            noPath.setColumnNames(Arrays.asList(MediaStore.Audio.Media.DATA));
+            noPath.setResults(new Object[][] {{null}});
+            shadowOf(screen.getContentResolver()).setCursor(recorded, noPath);
+            for (int item = 0; item < 2; item++) {
+                screen.findViewById(R.id.btnAudio).performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+                Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+                shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(item == 0 ? gone : recorded));
+            }
+            settle();
+            synchronized (service) {
+                assertEquals(1, thread(i).size());
+            }
+            screen.onBackPressed();
+        }
+    }
+
+    @Test
+    public void aChatScreenLeftPollsNoMoreUntilItShowsAgain() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            login(i);
+            ActivityController<? extends Activity> chat = Robolectric.buildActivity(SCREENS.get(i)).setup();
+            row(chat.get(), 1, 0);
+            chat.pause().stop();
+            assertEquals(0, chains(poll(i)));
+            fromOffice(i, "Are you there?", "2024-01-05T10:25:00");
+            chat.start().resume();
+            assertEquals("Are you there?", text(row(chat.get(), 2, 1), R.id.Receiver_Text));
+            chat.pause().stop().destroy();
+        }
+    }
+
+    /** Logs in user i with the office's welcome in the thread. */
+    private void login(int i) {
+        saveLogin(USERS[i][0], USERS[i][1], USERS[i][2], USERS[i][3], "11");
+        fromOffice(i, "Welcome", "2024-01-05T10:20:30");
+    }
+
+    /** Opens user i's chat from the drawer, once the welcome shows. */
+    private Activity chatOf(int i) {
+        login(i);
+        Activity screen = fromDrawer(ITEMS[i], SCREENS.get(i));
+        row(screen, 1, 0);
+        return screen;
+    }
+
+    private void fromOffice(int i, String message, String time) {
+        synchronized (service) {
+            thread(i).add(row("UserID", USERS[i][1], "UserType", USERS[i][0], "Sender", "CID Office", "Type", "Text",
+                    "Message", message, "EntryDate", time));
+        }
+    }
+
+    private List<Map<String, Object>> thread(int i) {
+        return i == 2 ? service.liveFeedback : service.personalChat;
+    }
+
+    private static String poll(int i) {
+        return i == 2 ? "Get_LiveFeedback" : "Get_Personal_Chat";
+    }
+
+    /** How many polling chains run: once every reply is in, each chain reads its own and asks once more. */
+    private int chains(String method) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        int before = calls(method);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        return calls(method) - before;
+    }
+
+    private int calls(String method) {
+        synchronized (service) {
+            return service.calls.getOrDefault(method, 0);
+        }
     }
 }
