@@ -33,8 +33,11 @@ public class CIDGroupChatActivity extends CIDPersonalChatActivity {
 
     @Override
     public void recursive() {
+        Polling = Chat_Data_Handler;
         if (Chat_Data_Handler && new Network_Utility(getApplicationContext()).Check_Internat_Connection()) {
             GetGroupChatData();
+        } else if (Chat_Data_Handler) {
+            Chat_Handler.postDelayed(Poll_Again, 3000);
         }
     }
 
@@ -64,7 +67,9 @@ public class CIDGroupChatActivity extends CIDPersonalChatActivity {
         public void success(Object o, Response response) {
             ChatMSG.setText("");
             btnSendMSG.setEnabled(true);
-            recursive();
+            if (!Polling) {
+                recursive();
+            }
         }
 
         @Override
@@ -106,6 +111,7 @@ public class CIDGroupChatActivity extends CIDPersonalChatActivity {
 
         @Override
         public void failure(RetrofitError error) {
+            Chat_Handler.postDelayed(Poll_Again, 3000);
         }
     };
 }

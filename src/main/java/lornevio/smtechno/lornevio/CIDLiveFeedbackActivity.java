@@ -44,11 +44,20 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
     EditText ChatMSG;
     String Data_Type="",Sender_Text="";
     /**
-     * Static, so the flag is shared by every instance of this screen. onCreate sets it true and
-     * onBackPressed sets it false, and recursive() checks it before each new request.
+     * onCreate and onStart set it true, onStop and onBackPressed set it false, and recursive()
+     * checks it before each new request.
      */
-    static boolean Chat_Data_Handler;
+    boolean Chat_Data_Handler;
+    /** True while a polling chain runs: a fetch is under way or Poll_Again is waiting. */
+    boolean Polling;
     Handler Chat_Handler=new Handler();
+    /** Polls again. Chat_Handler runs it a few seconds after a failed fetch or a missing connection. */
+    Runnable Poll_Again=new Runnable() {
+        @Override
+        public void run() {
+            recursive();
+        }
+    };
     int Old_MSG_Count=0;
     Dialog Show_Images_Dialog;
     private static final int SELECT_PHOTO = 100;
@@ -69,8 +78,7 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Live Feedback (લાઇવ પ્રતિભાવ)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        // Must be set before recursive() runs. A back press on an earlier instance leaves the
-        // static flag false, and polling would not start.
+        // Must be set before recursive() runs, or polling would not start.
         Chat_Data_Handler=true;
         // Keeps the keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -121,10 +129,11 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
     /**
      * Polls for messages. Each successful fetch calls recursive() again from its callback, so
      * requests run one after another and never overlap within one chain. The chain stops when
-     * Chat_Data_Handler is false, when there is no connection, or when a request fails, because
-     * the failure callbacks do nothing.
+     * Chat_Data_Handler is false. When there is no connection or a request fails, it goes on a
+     * few seconds later.
      */
     public void recursive() {
+        Polling=Chat_Data_Handler;
         if(Chat_Data_Handler) {
             Network_Utility Conn = new Network_Utility(getApplicationContext());
             if (Conn.Check_Internat_Connection()) {
@@ -137,6 +146,8 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
                 } else {
                     GetCWPOLiveFeedbackData();
                 }
+            } else {
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
 
         }
@@ -174,9 +185,11 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
                         ChatMSG.setText("");
                         btnSendMSG.setEnabled(true);
                     }
-                    // A successful send also calls recursive(), which starts a new round of
-                    // polling.
-                    recursive();
+                    // A successful send calls recursive() only when no polling runs; the running
+                    // one fetches the sent message.
+                    if(!Polling){
+                        recursive();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -273,7 +286,7 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         });
     }
@@ -347,7 +360,7 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         });
     }
@@ -421,7 +434,7 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         });
     }
@@ -607,9 +620,9 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == AUDIO_RECORD) {
 
             // Audio is sent as soon as it arrives, with no preview dialog as images have.
-            String audioPath = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-            File file = new File(audioPath);
             try {
+                String audioPath = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File file = new File(audioPath);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 FileInputStream fis = new FileInputStream(file);
                 byte[] buf = new byte[1024];
@@ -631,9 +644,9 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
             }
         }
         if (resultCode == RESULT_OK && requestCode == SELECT_AUDIO) {
-            String audioPath = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-            File file = new File(audioPath);
             try {
+                String audioPath = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File file = new File(audioPath);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 FileInputStream fis = new FileInputStream(file);
                 byte[] buf = new byte[1024];
@@ -663,11 +676,12 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
             cursor = managedQuery(contentUri, proj, null, null, null);
             colm_Indx = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             cursor.moveToFirst();
+            return cursor.getString(colm_Indx);
         } catch (Exception e) {
 
             e.printStackTrace();
         }
-        return cursor.getString(colm_Indx);
+        return null;
 
     }
     int colm_Indx;
@@ -682,6 +696,21 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
 
         }
         return super.onOptionsItemSelected(item);
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Polling, stopped while the screen was away, starts again unless its chain still runs.
+        Chat_Data_Handler=true;
+        if(!Polling){
+            recursive();
+        }
+    }
+    @Override
+    protected void onStop() {
+        // Polling ends at its next step while the screen is not shown.
+        Chat_Data_Handler=false;
+        super.onStop();
     }
     @Override
     public void onBackPressed() {

@@ -60,7 +60,16 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
      * is empty matches 0 and leaves the list without an adapter.
      */
     int Old_MSG_Count = 0;
-    static boolean Chat_Data_Handler;
+    boolean Chat_Data_Handler;
+    /** True while a polling chain runs: a fetch is under way or Poll_Again is waiting. */
+    boolean Polling;
+    /** Polls again. Chat_Handler runs it a few seconds after a failed fetch or a missing connection. */
+    Runnable Poll_Again = new Runnable() {
+        @Override
+        public void run() {
+            recursive();
+        }
+    };
 
     /**
      * These request codes must stay distinct, because onActivityResult tells the four pickers
@@ -132,14 +141,13 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     // Polls the chat again for as long as the screen is active
     public void recursive() {
-        // There is no timer. Each successful fetch calls back here, so a new request starts as
-        // soon as the previous response has been handled. The static flag, set in onCreate and
-        // cleared in onBackPressed, is the only thing that ends the loop. Chat_Handler is never
-        // used for this.
+        // Each successful fetch calls back here at once, so a new request starts as soon as the
+        // previous response has been handled. The flag, set in onCreate and onStart
+        // and cleared in onStop and onBackPressed, is the only thing that ends the loop.
+        Polling = Chat_Data_Handler;
         if (Chat_Data_Handler) {
-            // Without a connection no fetch is made, so nothing calls recursive() again. Failure
-            // callbacks are empty, so a failed fetch also ends the chain. After that, only a
-            // successful send (SetPersonalChat) starts polling again.
+            // Without a connection, or after a failed fetch, Chat_Handler tries again a few
+            // seconds later.
             Network_Utility internet = new Network_Utility(getApplicationContext());
             if (internet.Check_Internat_Connection()) {
                 SharedPreferences sh = this.getSharedPreferences("UserData", Context.MODE_PRIVATE);
@@ -155,6 +163,8 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
                 } else {
                     GetCWPOPersonalChatData();
                 }
+            } else {
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         }
     }
@@ -197,9 +207,11 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
                         ChatMSG.setText("");
                         btnSendMSG.setEnabled(true);
                     }
-                    // Restarting the poll here is what brings a just-sent message onto the screen.
-                    // It also revives polling if it had stopped.
-                    recursive();
+                    // The running poll brings a just-sent message onto the screen. This starts one
+                    // only if none runs.
+                    if (!Polling) {
+                        recursive();
+                    }
                 } catch (Exception es) {
                     es.printStackTrace();
                 }
@@ -298,7 +310,7 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         });
     }
@@ -369,7 +381,7 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         });
     }
@@ -440,7 +452,7 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         });
     }
@@ -608,9 +620,9 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
             // The recorded clip is located through the MediaStore DATA column and read entirely
             // into memory. Base64 then adds about a third. For example, a 30,000-byte clip becomes
             // 40,000 characters before line breaks.
-            String audio_Uri = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-            File newfile = new File(audio_Uri);
             try {
+                String audio_Uri = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File newfile = new File(audio_Uri);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();;
                 FileInputStream fileInputStream = new FileInputStream(newfile);
                 byte[] buf = new byte[1024];
@@ -633,9 +645,9 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
         if (resultCode == RESULT_OK && requestCode == SELECT_AUDIO) {
             /***Now you can pick any audio clip from you gallery :) ***/
-            String audio_Uri = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-            File newfile = new File(audio_Uri);
             try {
+                String audio_Uri = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File newfile = new File(audio_Uri);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();;
                 FileInputStream fileInputStream = new FileInputStream(newfile);
                 byte[] buf = new byte[1024];
@@ -664,10 +676,11 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
             cursor = managedQuery(contentUri, new String[]{ MediaStore.Audio.Media.DATA}, null, null, null);
             colm_Indx = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             cursor.moveToFirst();
+            return cursor.getString(colm_Indx);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cursor.getString(colm_Indx);
+        return null;
     }
 
     @Override
@@ -681,9 +694,26 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Polling, stopped while the screen was away, starts again unless its chain still runs.
+        Chat_Data_Handler = true;
+        if (!Polling) {
+            recursive();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // Polling ends at its next step while the screen is not shown.
+        Chat_Data_Handler = false;
+        super.onStop();
+    }
+
+    @Override
     public void onBackPressed() {
         // The flag is cleared before finishing so that a response still in flight does not start
-        // another request. Because it is static, a new instance sets it back to true in onCreate.
+        // another request.
         Chat_Data_Handler = false;
         Intent backtohome=new Intent(getApplicationContext(),CIDNavigationActivity.class);
         // If the navigation screen is already in the stack, CLEAR_TOP removes the screens above it

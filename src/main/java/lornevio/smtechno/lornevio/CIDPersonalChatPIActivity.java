@@ -59,11 +59,25 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
     String Sender_Text="";
 
     /**
-     * Polling continues only while this is true. It is static, so every instance of this screen
-     * shares one flag.
+     * Polling continues only while this is true: while the screen is shown.
      */
-    static boolean Chat_Data_Handler;
+    boolean Chat_Data_Handler;
+    /**
+     * True while a polling chain runs: a fetch is under way or Poll_Again is waiting.
+     */
+    boolean Polling;
     Handler Chat_Handler=new Handler();
+    /**
+     * Polls again. Chat_Handler runs it a few seconds after a failed fetch or a missing connection.
+     */
+    Runnable Poll_Again=new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            recursive();
+        }
+    };
     /**
      * Number of rows last shown in the list. The list is rebuilt only when the server's row count
      * differs from it.
@@ -149,17 +163,22 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
     }
 
     /**
-     * Not a timer. Each successful fetch calls this again, so polling keeps going request after
-     * request. It stops when the flag is false or there is no connection. A failed request does
-     * not call back, so the chain ends until the next successful send.
+     * Each successful fetch calls this again, so polling keeps going request after request. It
+     * stops when the flag is false. With no connection, or after a failed request, it runs again
+     * a few seconds later.
      */
     public void recursive()
     {
+        Polling=Chat_Data_Handler;
         if(Chat_Data_Handler)
         {
             if(new Network_Utility(getApplicationContext()).Check_Internat_Connection())
             {
                 GetPersonalChatData();
+            }
+            else
+            {
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         }
     }
@@ -211,8 +230,11 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
                         btnSendMSG.setEnabled(true);
                     }
 
-                    // Triggers a fetch after every send reply, whatever its content.
-                    recursive();
+                    // The running poll fetches the sent message. This starts one only if none runs.
+                    if(!Polling)
+                    {
+                        recursive();
+                    }
                 }
                 catch (Exception ex)
                 {
@@ -328,7 +350,7 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
             @Override
             public void failure(RetrofitError error)
             {
-
+                Chat_Handler.postDelayed(Poll_Again, 3000);
             }
         });
     }
@@ -547,11 +569,11 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
         {
             // The file path comes from the MediaStore DATA column, and the whole file is read into
             // memory before encoding.
-            String path = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-            File file = new File(path);
-
             try
             {
+                String path = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File file = new File(path);
+
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 FileInputStream fsi = new FileInputStream(file);
 
@@ -584,11 +606,11 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
 
         if (resultCode == RESULT_OK && requestCode == SELECT_AUDIO)
         {
-            String path = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-            File file = new File(path);
-
             try
             {
+                String path = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File file = new File(path);
+
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 FileInputStream fsi = new FileInputStream(file);
 
@@ -617,8 +639,8 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
     }
 
     /**
-     * Returns the DATA column of the first row. The cursor comes from managedQuery, so the
-     * activity manages it and it is not closed here.
+     * Returns the DATA column of the first row, or null when it can't be read. The cursor comes
+     * from managedQuery, so the activity manages it and it is not closed here.
      */
     public  String getRealPathFromURIForAudio(Uri contentUri)
     {
@@ -631,12 +653,13 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 
             cursor.moveToFirst();
+            return cursor.getString(colm_Indx);
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
         }
-        return cursor.getString(colm_Indx);
+        return null;
     }
 
     @Override
@@ -648,6 +671,26 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        // Polling, stopped while the screen was away, starts again unless its chain still runs.
+        Chat_Data_Handler=true;
+        if(!Polling)
+        {
+            recursive();
+        }
+    }
+
+    @Override
+    protected void onStop()
+    {
+        // Polling ends at its next step while the screen is not shown.
+        Chat_Data_Handler=false;
+        super.onStop();
     }
 
     @Override

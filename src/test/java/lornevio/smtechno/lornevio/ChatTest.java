@@ -313,6 +313,7 @@ public class ChatTest extends AppTestBase {
     public void anAudioClipWithoutAFilePathIsNotSent() {
         for (int i = 0; i < 3; i++) {
             Activity screen = chatOf(i);
+            int stored = thread(i).size();
             Uri gone = Uri.parse("content://audio.picker/audio/8"); // the picker's provider gives no cursor
             Uri recorded = Uri.parse("content://audio.recorder/audio/9");
             RoboCursor noPath = new RoboCursor();
@@ -327,7 +328,7 @@ public class ChatTest extends AppTestBase {
             }
             settle();
             synchronized (service) {
-                assertEquals(1, thread(i).size());
+                assertEquals(stored, thread(i).size());
             }
             screen.onBackPressed();
         }
@@ -342,7 +343,7 @@ public class ChatTest extends AppTestBase {
             chat.pause().stop();
             assertEquals(0, chains(poll(i)));
             fromOffice(i, "Are you there?", "2024-01-05T10:25:00");
-            chat.start().resume();
+            chat.restart().resume();
             assertEquals("Are you there?", text(row(chat.get(), 2, 1), R.id.Receiver_Text));
             chat.pause().stop().destroy();
         }
