@@ -2,6 +2,7 @@ package lornevio.smtechno.lornevio;
 
 import android.os.Bundle;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import lornevio.smtechno.lornevio.Adapter.Group_FFWC_Chat_Adapter;
 
@@ -32,8 +33,11 @@ public class CIDGroupChatActivity extends CIDPersonalChatActivity {
 
     @Override
     public void recursive() {
+        Polling = Chat_Data_Handler;
         if (Chat_Data_Handler && new Network_Utility(getApplicationContext()).Check_Internat_Connection()) {
             GetGroupChatData();
+        } else if (Chat_Data_Handler) {
+            Chat_Handler.postDelayed(Poll_Again, 3000);
         }
     }
 
@@ -63,11 +67,15 @@ public class CIDGroupChatActivity extends CIDPersonalChatActivity {
         public void success(Object o, Response response) {
             ChatMSG.setText("");
             btnSendMSG.setEnabled(true);
-            recursive();
+            if (!Polling) {
+                recursive();
+            }
         }
 
         @Override
         public void failure(RetrofitError error) {
+            btnSendMSG.setEnabled(true);
+            Toast.makeText(getApplicationContext(), "Message not sent", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -103,6 +111,7 @@ public class CIDGroupChatActivity extends CIDPersonalChatActivity {
 
         @Override
         public void failure(RetrofitError error) {
+            Chat_Handler.postDelayed(Poll_Again, 3000);
         }
     };
 }
