@@ -70,7 +70,7 @@ public class CIDAcceptTaskActivity extends AppCompatActivity implements Connecti
         checkConnection();
 
         DialogHandler D = new DialogHandler(this);
-        control_insulation();
+        control_initialization();
 
         // Agents and CWPO users load their accepted tasks from different services
         SharedPreferences sp = getSharedPreferences("UserData", MODE_PRIVATE);
@@ -350,7 +350,7 @@ public class CIDAcceptTaskActivity extends AppCompatActivity implements Connecti
         }
     }
 
-    void control_insulation()
+    void control_initialization()
     {
         recyclerView = (RecyclerView) findViewById(R.id.main_recycler_view);
     }

@@ -58,7 +58,7 @@ public class CIDAcceptTaskViewActivity extends AppCompatActivity implements Conn
         URL=url.URL;
         new DialogHandler(CIDAcceptTaskViewActivity.this);
 
-        control_insulation();
+        control_initialization();
 
 
         SharedPreferences sp=getSharedPreferences("UserData", MODE_PRIVATE);
@@ -117,8 +117,8 @@ public class CIDAcceptTaskViewActivity extends AppCompatActivity implements Conn
         }
     }
 
-    //Control Insulation
-    void control_insulation(){
+    //Control Initialization
+    void control_initialization(){
         AcceptTaskGridView =(GridView) findViewById(R.id.AcceptTaskGridView);
     }
 

@@ -80,7 +80,7 @@ public class CIDAgentRejectTaskActivity extends AppCompatActivity implements Con
         new DialogHandler(this);
 
         // Must run before the fetch, because onPostExecute writes to recyclerView.
-        control_insulation();
+        control_initialization();
 
         // Exact, case-sensitive match on "Agent". A missing UserType defaults to "" and so takes
         // the CWPO branch.
@@ -139,7 +139,7 @@ public class CIDAgentRejectTaskActivity extends AppCompatActivity implements Con
     }
 
     //For Recycleview
-    void control_insulation() {
+    void control_initialization() {
         recyclerView = (RecyclerView) findViewById(R.id.main_recycler_view);
 
     }

@@ -55,7 +55,7 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
         // URL plus the method name.
         URL = url.URL;
         DialogHandler dialogHandler=new DialogHandler(CIDAgentRejectTaskViewActivity.this);
-        control_insulation();
+        control_initialization();
         SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
         String UserType = sharedpreferences.getString("UserType", "").toString();
         // Any UserType other than "Agent", including a missing value read as "", loads the CWPO
@@ -112,7 +112,7 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
         }
     }
 
-    void control_insulation(){
+    void control_initialization(){
         RejectTaskGridView=(GridView)findViewById(R.id.RejectTaskGridView);
     }
 

@@ -110,7 +110,7 @@ public class CIDCompleteTaskActivity extends AppCompatActivity implements Connec
         // onNetworkConnectionChanged after onResume registers this activity.
         checkConnection();
 
-        control_insulation();
+        control_initialization();
 
         // Any value other than "Agent" or "Woman" loads CWPO tasks. This includes a missing
         // preference, which reads as "".
@@ -177,7 +177,7 @@ public class CIDCompleteTaskActivity extends AppCompatActivity implements Connec
         }
     }
 
-    void control_insulation() {
+    void control_initialization() {
         recyclerView = (RecyclerView) findViewById(R.id.main_recycler_view);
     }
 

@@ -116,7 +116,7 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
         checkConnection();
 
         // Must run before a fetch is started, because onPostExecute fills recyclerView.
-        control_insulation();
+        control_initialization();
         // Mode 0 is Context.MODE_PRIVATE. The same "UserData" file supplies UserID and TaskDate
         // for the requests.
         SharedPreferences settings = getSharedPreferences("UserData", 0);
@@ -196,7 +196,7 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
         }
     }
 
-    void control_insulation() {
+    void control_initialization() {
         recyclerView = (RecyclerView) findViewById(R.id.main_recycler_view);
     }
 

@@ -63,11 +63,11 @@ public class CIDFAQActivity extends AppCompatActivity {
         // The task starts before recyclerFAQ is looked up. This still works because onPostExecute
         // runs on the main thread, which cannot happen until onCreate has returned.
         GET_Agent_FAQ(true);
-        control_insulation();
+        control_initialization();
     }
 
 
-    void control_insulation()
+    void control_initialization()
     {
         recyclerFAQ = (RecyclerView) findViewById(R.id.recyclerFAQ);
     }

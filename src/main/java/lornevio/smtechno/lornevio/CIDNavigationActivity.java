@@ -197,7 +197,7 @@ public class CIDNavigationActivity extends AppCompatActivity
 
         // Binds every view field. It has to come before the setText and setVisibility calls below,
         // which would otherwise dereference null fields.
-        control_insulation();
+        control_initialization();
 
         // The welcome name is read from the "user" key.
         String UserName = getSharedPreferences("UserData", MODE_PRIVATE).getString("user", "").toString();
@@ -799,7 +799,7 @@ public class CIDNavigationActivity extends AppCompatActivity
      * Looks up every view the screen uses. Each id must exist in activity_cidnavigation, or the
      * matching field stays null and the later calls fail.
      */
-    void control_insulation() {   //Initiating View
+    void control_initialization() {   //Initiating View
 
         TaskDate = (LinearLayout) findViewById(R.id.TaskDate);
         Attendence = (LinearLayout) findViewById(R.id.Attendence);

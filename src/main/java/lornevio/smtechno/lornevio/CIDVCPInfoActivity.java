@@ -73,7 +73,7 @@ public class CIDVCPInfoActivity extends AppCompatActivity {
         // DialogHandler.iosDialog.
         new DialogHandler(this);
         // Must run before the adapter and listeners below touch spnType, lsInfos and search_query.
-        control_insulation();
+        control_initialization();
         ArrayAdapter<String> adapter;
         adapter = new ArrayAdapter<String>(getBaseContext(), R.layout.support_simple_spinner_dropdown_item, Categorys);
         spnType.setAdapter(adapter);
@@ -162,7 +162,7 @@ public class CIDVCPInfoActivity extends AppCompatActivity {
         }
     }
 
-    public void control_insulation() {
+    public void control_initialization() {
         spnType = (Spinner) findViewById(R.id.spnType);
         lsInfos = (ListView) findViewById(R.id.lsInfos);
         search_query = (AutoCompleteTextView) findViewById(R.id.search_query);
