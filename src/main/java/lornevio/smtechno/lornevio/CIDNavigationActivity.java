@@ -694,13 +694,13 @@ public class CIDNavigationActivity extends AppCompatActivity
     }
 
     /**
-     * Sends the stored UserID (held in the variable named UserName) together with the type. The
-     * user is logged out only if the server returns the exact expected message.
+     * Sends the stored UserID together with the type. The user is logged out only if the server
+     * returns the exact expected message.
      */
     private void SET_Logout() {
-        final String UserName = getSharedPreferences("UserData", MODE_PRIVATE).getString("UserID", "").toString();
+        final String UserID = getSharedPreferences("UserData", MODE_PRIVATE).getString("UserID", "").toString();
         final String UserType = getSharedPreferences("UserData", MODE_PRIVATE).getString("UserType", "").toString();
-        Api.Webservice_Link().UserLogout(UserName, UserType, new retrofit.Callback<Object>() {
+        Api.Webservice_Link().UserLogout(UserID, UserType, new retrofit.Callback<Object>() {
             @Override
             public void success(Object object, Response response) {
                 try {
