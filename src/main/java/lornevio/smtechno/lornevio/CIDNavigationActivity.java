@@ -715,7 +715,7 @@ public class CIDNavigationActivity extends AppCompatActivity
                         SharedPreferences.Editor sp;
                         // Clears the login keys before the login screen opens. commit writes
                         // synchronously, so the login screen reads the cleared values.
-                        sp = getApplicationContext().getSharedPreferences("UserData", 0).edit();
+                        sp = getApplicationContext().getSharedPreferences("UserData", MODE_PRIVATE).edit();
                         sp.putBoolean("isLogin", false);
                         sp.putString("UserID", "");
                         sp.putString("UserName", "");
