@@ -297,7 +297,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
     /************* image capture *************/
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_CAPTURE) {
                 Bitmap photo = null;
                 picUri = data.getData();
@@ -820,8 +820,8 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
 
                 byte[] buff = baf.toByteArray();
 
-                System.out.println("imageDataString : " + Base64.encodeToString(buff,0) + "\n\n\n");
-                return Base64.encodeToString(buff,0);
+                System.out.println("imageDataString : " + Base64.encodeToString(buff, Base64.DEFAULT) + "\n\n\n");
+                return Base64.encodeToString(buff, Base64.DEFAULT);
 
             } catch (Exception e) {
                 Log.d("Error", e.toString());
