@@ -69,7 +69,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
     Spinner spnCity,spnPoliceStation,spnWomanCity,spnWomanTaluka;
     String strResponse,strResponse1,MobileNumber,stContentType,StrFileType,StrFilePath,StrTalukaID = "";
     String policeSID, policeSName, cityId, cityName,psID,cid;
-    String womanCityName,womancityID,womanTalukaID;
+    String womanCityName,womanCity,womanTalukaID;
     String strUserID,strCity,strName,strMobile,strFOP,strUserType,strImage,strPID,strTalukaID;
     String strBuckleNo,strEmail,strAddress,strPName,agentResponse,womanResonse;
     CardView cardFop,cardEmail,cardbuckleno,cardAddress;
@@ -204,7 +204,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
         spnWomanCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long lng) {
-                womancityID = city[position];
+                womanCity = city[position];
                 GET_Taluka(true);
             }
             @Override
@@ -712,9 +712,9 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("TalukaID", "");
                 params.put("CityID", "");
-                if (womancityID.equals("Surat Rural")) {
+                if (womanCity.equals("Surat Rural")) {
                     params.put("CityName", "Surat Rural");
-                } else if (womancityID.equals("Ahmedabad Rural")) {
+                } else if (womanCity.equals("Ahmedabad Rural")) {
                     params.put("CityName", "Ahmedabad Rural");
                 } else {
                     params.put("CityName", "");
@@ -734,7 +734,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                             for (int i = 0; i < jsoncall.length(); i++) {
                                 JSONObject c = jsoncall.getJSONObject(i);
                                 // Storing each json item in variable
-                                if (!womancityID.equals("--Select City--")) {
+                                if (!womanCity.equals("--Select City--")) {
                                     womanTalukaID = c.getString("TalukaID");
                                     womanTaluka = c.getString("TalukaName");
                                     ALWomanTID.add(womanTalukaID);
