@@ -564,8 +564,7 @@ public class CIDEditProfileActivity extends AppCompatActivity implements Connect
                             JSONArray jsoncall = json.getJSONArray("Table");
                             JSONObject c = jsoncall.getJSONObject(0);
                             // Storing each json item in variable
-                            String agent = "AgentID";
-                            if (c.has(agent)) {
+                            if (c.has("AgentID")) {
                                 strUserID = c.getString("AgentID");
                                 strCity = c.getString("CityID");
                                 strCityName = c.getString("CityName");
