@@ -316,8 +316,7 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
                         Captured_Image_Base64[2] = encoded;
                     } else if (Number_Of_Captured_Images == 4) {
                         img4.setImageBitmap(thePic);
-                        // 0 is the value of View.VISIBLE.
-                        img4.setVisibility(0);
+                        img4.setVisibility(View.VISIBLE);
                         Captured_Image_Base64[3] = encoded;
                     } else if (Number_Of_Captured_Images == 5){
                         img5.setImageBitmap(thePic);
@@ -473,7 +472,7 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
                                     Captured_Image_Base64[2] = encoded;
                                 } else if (Number_Of_Captured_Images == 4) {
                                     img4.setImageBitmap(selectedImage);
-                                    img4.setVisibility(0);
+                                    img4.setVisibility(View.VISIBLE);
                                     Captured_Image_Base64[3] = encoded;
                                 } else if (Number_Of_Captured_Images == 5){
                                     img5.setImageBitmap(selectedImage);
