@@ -348,7 +348,7 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
                         // From API 24 the path is rebuilt from Environment's external storage
                         // root. Below that, it uses the fixed "/storage/emulated/0/" root.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            String internalPath9 = Environment.getExternalStorageDirectory().getPath();
+                            String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
 
                             // Throws IllegalArgumentException when file1 lies outside the roots
                             // configured for this authority. The outer catch then skips the read.
@@ -361,21 +361,21 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
                             String lastPathSegment = file1.getAbsolutePath().substring(file1.getAbsolutePath().lastIndexOf(":") + 1);
 
                             originalUri2.getLastPathSegment();
-                            String paths = String.valueOf(internalPath9.contains("primary"));
-                            String path2 = String.valueOf(internalPath9.contains("0"));
-                            String path3 = String.valueOf(internalPath9.contains("internal"));
+                            String paths = String.valueOf(externalStoragePath.contains("primary"));
+                            String path2 = String.valueOf(externalStoragePath.contains("0"));
+                            String path3 = String.valueOf(externalStoragePath.contains("internal"));
 
                             if (paths.toString().equals("true") || path2.toString().equals("true") || path3.toString().equals("true")) {
                                 String[] arrOfStr = uriString.split(":");
-                                inputPath = internalPath9 + "/" + lastPathSegment;
+                                inputPath = externalStoragePath + "/" + lastPathSegment;
                             } else {
                                 try {
                                     String[] arrOfStr = uriString.split(":");
 
                                     String[] arrOfStr2 = lastPathSegment.split("/");
-                                    inputPath = internalPath9 + "/" + lastPathSegment;
+                                    inputPath = externalStoragePath + "/" + lastPathSegment;
                                 } catch (Exception e) {
-                                    inputPath = internalPath9 + "/" + lastPathSegment;
+                                    inputPath = externalStoragePath + "/" + lastPathSegment;
                                     String exception = String.valueOf(e);
                                 }
                             }
