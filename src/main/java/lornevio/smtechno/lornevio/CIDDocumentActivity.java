@@ -361,11 +361,11 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
                             String lastPathSegment = file1.getAbsolutePath().substring(file1.getAbsolutePath().lastIndexOf(":") + 1);
 
                             originalUri2.getLastPathSegment();
-                            String paths = String.valueOf(externalStoragePath.contains("primary"));
-                            String path2 = String.valueOf(externalStoragePath.contains("0"));
-                            String path3 = String.valueOf(externalStoragePath.contains("internal"));
+                            String hasPrimary = String.valueOf(externalStoragePath.contains("primary"));
+                            String hasZero = String.valueOf(externalStoragePath.contains("0"));
+                            String hasInternal = String.valueOf(externalStoragePath.contains("internal"));
 
-                            if (paths.toString().equals("true") || path2.toString().equals("true") || path3.toString().equals("true")) {
+                            if (hasPrimary.toString().equals("true") || hasZero.toString().equals("true") || hasInternal.toString().equals("true")) {
                                 String[] arrOfStr = uriString.split(":");
                                 inputPath = externalStoragePath + "/" + lastPathSegment;
                             } else {
@@ -396,11 +396,11 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
                             String lastPathSegment = file1.getAbsolutePath().substring(file1.getAbsolutePath().lastIndexOf(":") + 1);
 
                             originalUri.getLastPathSegment();
-                            String paths = String.valueOf(uriString.contains("primary"));
-                            String path2 = String.valueOf(uriString.contains("0"));
-                            String path3 = String.valueOf(uriString.contains("internal"));
+                            String hasPrimary = String.valueOf(uriString.contains("primary"));
+                            String hasZero = String.valueOf(uriString.contains("0"));
+                            String hasInternal = String.valueOf(uriString.contains("internal"));
 
-                            if (paths.toString().equals("true") || path2.toString().equals("true") || path3.toString().equals("true")) {
+                            if (hasPrimary.toString().equals("true") || hasZero.toString().equals("true") || hasInternal.toString().equals("true")) {
                                 String[] arrOfStr = uriString.split(":");
                                 inputPath = "/storage/emulated/0/" + arrOfStr[1];
                             } else {
