@@ -503,8 +503,8 @@ public class CIDDocumentActivity extends AppCompatActivity implements Connectivi
         String content = "";
         try {
 
-            String fType = f.toString();
-            String[] arr = fType.split("\\.");
+            String filePath = f.toString();
+            String[] arr = filePath.split("\\.");
             // The text after the last dot of the whole path, so "/sdcard/a.b/report.v2.pdf" gives
             // "pdf". A path with no dot gives the whole path, which matches no type.
             String s = arr[arr.length - 1];
