@@ -183,16 +183,16 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     protected void SetPersonalChat() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
+        String UserId = sharedpreferences.getString("UserID", "").toString();
         // Only the text before the first "." is sent as the ID. For example, "1234.0" becomes
         // "1234". A value with no dot is sent whole.
-        String[] arrOfStr = REMOVEKEY.split("\\.");
-        REMOVEKEY = arrOfStr[0];
+        String[] arrOfStr = UserId.split("\\.");
+        UserId = arrOfStr[0];
 
-        String AgentName = sharedpreferences.getString("Name", "").toString();
+        String UserName = sharedpreferences.getString("Name", "").toString();
         String UserType = sharedpreferences.getString("UserType", "").toString();
 
-        Api.Webservice_Link().Set_Personal_Chat(REMOVEKEY, AgentName, Data_Type, Sender_Text, UserType, new Callback<Object>() {
+        Api.Webservice_Link().Set_Personal_Chat(UserId, UserName, Data_Type, Sender_Text, UserType, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 try {
@@ -227,12 +227,12 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     private void GetPersonalChatData() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
-        String[] arrOfStr = REMOVEKEY.split("\\.");
-        REMOVEKEY = arrOfStr[0];
+        String UserId = sharedpreferences.getString("UserID", "").toString();
+        String[] arrOfStr = UserId.split("\\.");
+        UserId = arrOfStr[0];
 
         String UserType = sharedpreferences.getString("UserType", "").toString();
-        Api.Webservice_Link().Get_Personal_Chat(REMOVEKEY, UserType, new Callback<Object>() {
+        Api.Webservice_Link().Get_Personal_Chat(UserId, UserType, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 try {
@@ -317,12 +317,12 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     private void GetWomanPersonalChatData() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
-        String[] arrOfStr = REMOVEKEY.split("\\.");
-        REMOVEKEY = arrOfStr[0];
+        String UserId = sharedpreferences.getString("UserID", "").toString();
+        String[] arrOfStr = UserId.split("\\.");
+        UserId = arrOfStr[0];
 
         String UserType = sharedpreferences.getString("UserType", "").toString();
-        Api.Webservice_Link().Get_Personal_Chat(REMOVEKEY, UserType, new Callback<Object>() {
+        Api.Webservice_Link().Get_Personal_Chat(UserId, UserType, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 try {
@@ -388,12 +388,12 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     private void GetCWPOPersonalChatData() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
-        String[] arrOfStr = REMOVEKEY.split("\\.");
-        REMOVEKEY = arrOfStr[0];
+        String UserId = sharedpreferences.getString("UserID", "").toString();
+        String[] arrOfStr = UserId.split("\\.");
+        UserId = arrOfStr[0];
 
         String UserType = sharedpreferences.getString("UserType", "").toString();
-        Api.Webservice_Link().Get_Personal_Chat(REMOVEKEY, UserType, new Callback<Object>() {
+        Api.Webservice_Link().Get_Personal_Chat(UserId, UserType, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 try {
