@@ -576,11 +576,11 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
             try {
                 final Uri imageUri = imageReturnedIntent.getData();
                 final InputStream imageStream = getContentResolver().openInputStream(imageUri);
-                final Bitmap imageCompress = BitmapFactory.decodeStream(imageStream);
+                final Bitmap originalImage = BitmapFactory.decodeStream(imageStream);
                 // The picked image is forced to 150x150, so images that are not square are
                 // stretched. Example: a 3000x1500 photo is squeezed to half its width per pixel
                 // relative to its height.
-                Bitmap selectedImage = Bitmap.createScaledBitmap(imageCompress, 150, 150, true);
+                Bitmap selectedImage = Bitmap.createScaledBitmap(originalImage, 150, 150, true);
 
                 //**** for base 64 code *************
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -621,8 +621,8 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
             // into memory. Base64 then adds about a third. For example, a 30,000-byte clip becomes
             // 40,000 characters before line breaks.
             try {
-                String audio_Uri = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-                File newfile = new File(audio_Uri);
+                String audioPath = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File newfile = new File(audioPath);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();;
                 FileInputStream fileInputStream = new FileInputStream(newfile);
                 byte[] buf = new byte[1024];
@@ -646,8 +646,8 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == SELECT_AUDIO) {
             /***Now you can pick any audio clip from you gallery :) ***/
             try {
-                String audio_Uri = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-                File newfile = new File(audio_Uri);
+                String audioPath = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File newfile = new File(audioPath);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();;
                 FileInputStream fileInputStream = new FileInputStream(newfile);
                 byte[] buf = new byte[1024];
