@@ -57,7 +57,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
     private static final String METHOD_NAME_PI_Profile = "PI_Profile";
     private static final String METHOD_NAME_CityWise_Taluka = "CityWise_Taluka";
     public static String URL = "";
-    ArrayList<String> ALWomanTID = new ArrayList<String>();
+    ArrayList<String> ALTalukaID = new ArrayList<String>();
     ArrayList<String> ALTalukaName = new ArrayList<String>();
     ArrayList<String> ALPoliceID = new ArrayList<String>();
     ArrayList<String> ALPoliceName = new ArrayList<String>();
@@ -130,7 +130,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
         spnPITaluka.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                TalukaID = ALWomanTID.get(position);
+                TalukaID = ALTalukaID.get(position);
                 GET_PoliceStation(true);
             }
 
@@ -426,7 +426,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
         protected JSONObject doInBackground(String... args) {
 
             try {
-                ALWomanTID.clear();
+                ALTalukaID.clear();
                 ALTalukaName.clear();
                 HashMap<String, String> params = new HashMap<String, String>();
 
@@ -448,7 +448,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
 
                             PITalukaID = c.getString("TalukaID");
                             PITaluka = c.getString("TalukaName");
-                            ALWomanTID.add(PITalukaID);
+                            ALTalukaID.add(PITalukaID);
                             ALTalukaName.add(PITaluka);
 
                         }
@@ -466,11 +466,11 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
             try {
                 if (!strResponse2.toString().equals("{\"ResponseMessage\":\"No Data Found\"}")) {
                     ALTalukaName.add(0, "--Select Taluka--");
-                    ALWomanTID.add(0, "0");
-                    ArrayAdapter<String> womanTalukaArrayAdapter = new ArrayAdapter<String>(CIDEditProfilePIActivity.this.getApplicationContext(), R.layout.spinner_textcity, ALTalukaName);
-                    spnPITaluka.setAdapter(womanTalukaArrayAdapter);
-                    for (int i = 0; i < ALWomanTID.size(); i++) {
-                        if (strTalukaID.equals(ALWomanTID.get(i).toString())) {
+                    ALTalukaID.add(0, "0");
+                    ArrayAdapter<String> talukaArrayAdapter = new ArrayAdapter<String>(CIDEditProfilePIActivity.this.getApplicationContext(), R.layout.spinner_textcity, ALTalukaName);
+                    spnPITaluka.setAdapter(talukaArrayAdapter);
+                    for (int i = 0; i < ALTalukaID.size(); i++) {
+                        if (strTalukaID.equals(ALTalukaID.get(i).toString())) {
                             spnPITaluka.setSelection(i);
                             return;
                         } else {
@@ -515,10 +515,10 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
                 params.put("Image", encoded.toString());
                 params.put("PoliceStationID",PoliceID);
 
-                JSONObject json2 = JSONParser.makeHttpRequest(URL + METHOD_NAME_PI_Profile, "POST", params);
+                JSONObject result = JSONParser.makeHttpRequest(URL + METHOD_NAME_PI_Profile, "POST", params);
 
-                if (json2 != null) {
-                    strResponse2 = json2.toString();
+                if (result != null) {
+                    strResponse2 = result.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
