@@ -718,8 +718,8 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
                     }
                 } else if ("{\"ResponseMessage\":\"Successfully Updated\"}".equals(cwpoResponse)) {
                     // password changed and saved: clear stored session and return to login
-                    Intent late = new Intent(getApplicationContext(), CIDLoginActivity.class);
-                    startActivity(late);
+                    Intent login = new Intent(getApplicationContext(), CIDLoginActivity.class);
+                    startActivity(login);
                     SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
                     editor.putBoolean("isLogin", false);
                     editor.putString("UserID", "");
@@ -739,7 +739,7 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
 
                     // commit changes
                     editor.commit();
-                    late.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     finish();
                 } else {
                     TastyToast.makeText(getApplicationContext(), "Not updated your profile", TastyToast.LENGTH_LONG, TastyToast.ERROR);
