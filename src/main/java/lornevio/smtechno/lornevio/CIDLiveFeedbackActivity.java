@@ -574,12 +574,12 @@ public class CIDLiveFeedbackActivity extends AppCompatActivity {
             try {
                 Uri selectedImage = imageReturnedIntent.getData();
                 InputStream imageStream = getContentResolver().openInputStream(selectedImage);
-                Bitmap origibalBImage = BitmapFactory.decodeStream(imageStream);
+                Bitmap originalImage = BitmapFactory.decodeStream(imageStream);
                 int width = 150;
                 int height = 150;
                 // The picture is scaled to exactly 150x150 with no regard to its aspect ratio, so
                 // non-square images are stretched.
-                Bitmap resized = Bitmap.createScaledBitmap(origibalBImage, width, height, true);
+                Bitmap resized = Bitmap.createScaledBitmap(originalImage, width, height, true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // A JPEG of 150x150 keeps the Base64 text small compared with sending the full
                 // picture.
