@@ -183,16 +183,16 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     protected void SetPersonalChat() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
+        String UserId = sharedpreferences.getString("UserID", "").toString();
         // Only the text before the first "." is sent as the ID. For example, "1234.0" becomes
         // "1234". A value with no dot is sent whole.
-        String[] arrOfStr = REMOVEKEY.split("\\.");
-        REMOVEKEY = arrOfStr[0];
+        String[] arrOfStr = UserId.split("\\.");
+        UserId = arrOfStr[0];
 
-        String AgentName = sharedpreferences.getString("Name", "").toString();
+        String UserName = sharedpreferences.getString("Name", "").toString();
         String UserType = sharedpreferences.getString("UserType", "").toString();
 
-        Api.Webservice_Link().Set_Personal_Chat(REMOVEKEY, AgentName, Data_Type, Sender_Text, UserType, new Callback<Object>() {
+        Api.Webservice_Link().Set_Personal_Chat(UserId, UserName, Data_Type, Sender_Text, UserType, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 try {
@@ -227,12 +227,12 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     private void GetPersonalChatData() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
-        String[] arrOfStr = REMOVEKEY.split("\\.");
-        REMOVEKEY = arrOfStr[0];
+        String UserId = sharedpreferences.getString("UserID", "").toString();
+        String[] arrOfStr = UserId.split("\\.");
+        UserId = arrOfStr[0];
 
         String UserType = sharedpreferences.getString("UserType", "").toString();
-        Api.Webservice_Link().Get_Personal_Chat(REMOVEKEY, UserType, new Callback<Object>() {
+        Api.Webservice_Link().Get_Personal_Chat(UserId, UserType, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 try {
@@ -317,12 +317,12 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     private void GetWomanPersonalChatData() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
-        String[] arrOfStr = REMOVEKEY.split("\\.");
-        REMOVEKEY = arrOfStr[0];
+        String UserId = sharedpreferences.getString("UserID", "").toString();
+        String[] arrOfStr = UserId.split("\\.");
+        UserId = arrOfStr[0];
 
         String UserType = sharedpreferences.getString("UserType", "").toString();
-        Api.Webservice_Link().Get_Personal_Chat(REMOVEKEY, UserType, new Callback<Object>() {
+        Api.Webservice_Link().Get_Personal_Chat(UserId, UserType, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 try {
@@ -388,12 +388,12 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
 
     private void GetCWPOPersonalChatData() {
         final SharedPreferences sharedpreferences = getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String REMOVEKEY = sharedpreferences.getString("UserID", "").toString();
-        String[] arrOfStr = REMOVEKEY.split("\\.");
-        REMOVEKEY = arrOfStr[0];
+        String UserId = sharedpreferences.getString("UserID", "").toString();
+        String[] arrOfStr = UserId.split("\\.");
+        UserId = arrOfStr[0];
 
         String UserType = sharedpreferences.getString("UserType", "").toString();
-        Api.Webservice_Link().Get_Personal_Chat(REMOVEKEY, UserType, new Callback<Object>() {
+        Api.Webservice_Link().Get_Personal_Chat(UserId, UserType, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 try {
@@ -576,11 +576,11 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
             try {
                 final Uri imageUri = imageReturnedIntent.getData();
                 final InputStream imageStream = getContentResolver().openInputStream(imageUri);
-                final Bitmap imageCompress = BitmapFactory.decodeStream(imageStream);
+                final Bitmap originalImage = BitmapFactory.decodeStream(imageStream);
                 // The picked image is forced to 150x150, so images that are not square are
                 // stretched. Example: a 3000x1500 photo is squeezed to half its width per pixel
                 // relative to its height.
-                Bitmap selectedImage = Bitmap.createScaledBitmap(imageCompress, 150, 150, true);
+                Bitmap selectedImage = Bitmap.createScaledBitmap(originalImage, 150, 150, true);
 
                 //**** for base 64 code *************
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -621,8 +621,8 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
             // into memory. Base64 then adds about a third. For example, a 30,000-byte clip becomes
             // 40,000 characters before line breaks.
             try {
-                String audio_Uri = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-                File newfile = new File(audio_Uri);
+                String audioPath = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File newfile = new File(audioPath);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();;
                 FileInputStream fileInputStream = new FileInputStream(newfile);
                 byte[] buf = new byte[1024];
@@ -646,8 +646,8 @@ public class CIDPersonalChatActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == SELECT_AUDIO) {
             /***Now you can pick any audio clip from you gallery :) ***/
             try {
-                String audio_Uri = getRealPathFromURIForAudio(imageReturnedIntent.getData());
-                File newfile = new File(audio_Uri);
+                String audioPath = getRealPathFromURIForAudio(imageReturnedIntent.getData());
+                File newfile = new File(audioPath);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();;
                 FileInputStream fileInputStream = new FileInputStream(newfile);
                 byte[] buf = new byte[1024];
