@@ -259,22 +259,22 @@ public class CIDCompleteTaskActivity extends AppCompatActivity implements Connec
                         // leaves the lists as they are, so an empty result keeps no rows.
                         JSONArray autoarry = json1.getJSONArray("Table");
                         for (int i = 0; i < autoarry.length(); i++) {
-                            JSONObject test2 = autoarry.getJSONObject(i);
+                            JSONObject row = autoarry.getJSONObject(i);
 
-                            ALWomanTaskID.add(test2.getString("WomanTaskID"));
-                            ALWomanID.add(test2.getString("WomanID"));
-                            ALWomanName.add(test2.getString("WomanName"));
-                            ALWomanBuckleNo.add(test2.getString("BuckleNo"));
+                            ALWomanTaskID.add(row.getString("WomanTaskID"));
+                            ALWomanID.add(row.getString("WomanID"));
+                            ALWomanName.add(row.getString("WomanName"));
+                            ALWomanBuckleNo.add(row.getString("BuckleNo"));
 
-                            ALWomanTaskDescription.add(test2.getString("TaskDescription"));
-                            ALWomanTaskDate.add(test2.getString("TaskDate"));
-                            ALWomanDescription.add(test2.getString("Description"));
-                            ALWomanAttachmentType.add(test2.getString("AttachmentType"));
-                            ALWomanAttachment.add(test2.getString("Attachment"));
-                            ALWomanReasonID.add(test2.getString("ReasonID"));
-                            ALWomanReason.add(test2.getString("Reason"));
-                            ALWomanStatus.add(test2.getString("Status"));
-                            ALWomanPSName.add(test2.getString("PoliceStationName"));
+                            ALWomanTaskDescription.add(row.getString("TaskDescription"));
+                            ALWomanTaskDate.add(row.getString("TaskDate"));
+                            ALWomanDescription.add(row.getString("Description"));
+                            ALWomanAttachmentType.add(row.getString("AttachmentType"));
+                            ALWomanAttachment.add(row.getString("Attachment"));
+                            ALWomanReasonID.add(row.getString("ReasonID"));
+                            ALWomanReason.add(row.getString("Reason"));
+                            ALWomanStatus.add(row.getString("Status"));
+                            ALWomanPSName.add(row.getString("PoliceStationName"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -376,26 +376,26 @@ public class CIDCompleteTaskActivity extends AppCompatActivity implements Connec
                     try {
                         JSONArray autoarry = json.getJSONArray("Table");
                         for (int i = 0; i < autoarry.length(); i++) {
-                            JSONObject test2 = autoarry.getJSONObject(i);
+                            JSONObject row = autoarry.getJSONObject(i);
 
                             // CWPO keys are stored in the Agent-named lists at matching positions.
                             // For example, "CWPOCode" goes into ALFOPCode, so
                             // CompleteTaskListView_Adapter serves both user types.
-                            ALTaskDetailID.add(test2.getString("CWPOTaskDetailID"));
-                            ALTaskID.add(test2.getString("CWPOTaskID"));
-                            ALTaskDescription.add(test2.getString("TaskDescription"));
-                            ALTaskDate.add(test2.getString("TaskDate"));
-                            ALAgentID.add(test2.getString("CWPOID"));
-                            ALAgentName.add(test2.getString("CWPOName"));
-                            ALFOPCode.add(test2.getString("CWPOCode"));
-                            ALDescription.add(test2.getString("Description"));
-                            ALReasonID.add(test2.getString("ReasonID"));
-                            ALReason.add(test2.getString("Reason"));
-                            ALStatus.add(test2.getString("Status"));
-                            ALPSName.add(test2.getString("PoliceStationName"));
-                            ALAttachmentType.add(test2.getString("AttachmentType"));
-                            ALAttachment.add(test2.getString("Attachment"));
-                            ALCompletionDate.add(test2.getString("CompletionDate"));
+                            ALTaskDetailID.add(row.getString("CWPOTaskDetailID"));
+                            ALTaskID.add(row.getString("CWPOTaskID"));
+                            ALTaskDescription.add(row.getString("TaskDescription"));
+                            ALTaskDate.add(row.getString("TaskDate"));
+                            ALAgentID.add(row.getString("CWPOID"));
+                            ALAgentName.add(row.getString("CWPOName"));
+                            ALFOPCode.add(row.getString("CWPOCode"));
+                            ALDescription.add(row.getString("Description"));
+                            ALReasonID.add(row.getString("ReasonID"));
+                            ALReason.add(row.getString("Reason"));
+                            ALStatus.add(row.getString("Status"));
+                            ALPSName.add(row.getString("PoliceStationName"));
+                            ALAttachmentType.add(row.getString("AttachmentType"));
+                            ALAttachment.add(row.getString("Attachment"));
+                            ALCompletionDate.add(row.getString("CompletionDate"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -495,25 +495,25 @@ public class CIDCompleteTaskActivity extends AppCompatActivity implements Connec
                     try {
                         JSONArray autoarry = json.getJSONArray("Table");
                         for (int i = 0; i < autoarry.length(); i++) {
-                            JSONObject test2 = autoarry.getJSONObject(i);
+                            JSONObject row = autoarry.getJSONObject(i);
 
                             // The key order matches the CWPO loop, so each list holds the same
                             // meaning for both services.
-                            ALTaskDetailID.add(test2.getString("TaskDetailID"));
-                            ALTaskID.add(test2.getString("TaskID"));
-                            ALTaskDescription.add(test2.getString("TaskDescription"));
-                            ALTaskDate.add(test2.getString("TaskDate"));
-                            ALAgentID.add(test2.getString("AgentID"));
-                            ALAgentName.add(test2.getString("AgentName"));
-                            ALFOPCode.add(test2.getString("FOPCode"));
-                            ALDescription.add(test2.getString("Description"));
-                            ALReasonID.add(test2.getString("ReasonID"));
-                            ALReason.add(test2.getString("Reason"));
-                            ALStatus.add(test2.getString("Status"));
-                            ALPSName.add(test2.getString("PoliceStationName"));
-                            ALAttachmentType.add(test2.getString("AttachmentType"));
-                            ALAttachment.add(test2.getString("Attachment"));
-                            ALCompletionDate.add(test2.getString("CompletionDate"));
+                            ALTaskDetailID.add(row.getString("TaskDetailID"));
+                            ALTaskID.add(row.getString("TaskID"));
+                            ALTaskDescription.add(row.getString("TaskDescription"));
+                            ALTaskDate.add(row.getString("TaskDate"));
+                            ALAgentID.add(row.getString("AgentID"));
+                            ALAgentName.add(row.getString("AgentName"));
+                            ALFOPCode.add(row.getString("FOPCode"));
+                            ALDescription.add(row.getString("Description"));
+                            ALReasonID.add(row.getString("ReasonID"));
+                            ALReason.add(row.getString("Reason"));
+                            ALStatus.add(row.getString("Status"));
+                            ALPSName.add(row.getString("PoliceStationName"));
+                            ALAttachmentType.add(row.getString("AttachmentType"));
+                            ALAttachment.add(row.getString("Attachment"));
+                            ALCompletionDate.add(row.getString("CompletionDate"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
