@@ -56,7 +56,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
     /**
      * GET_Reason_Task appends this to URL to fetch the decline reasons.
      */
-    private static final String METHOD_NAME_Get_Agent_Task = "Reason_Master";
+    private static final String METHOD_NAME_Reason_Master = "Reason_Master";
     private static final String METHOD_NAME_Set_Agent_Task_Accept_Or_Not = "Set_Agent_Task_Accept_Or_Not";
     private static final String METHOD_NAME_Set_CWPO_Task_Accept_Or_Not = "Set_CWPO_Task_Accept_Or_Not";
 
@@ -356,7 +356,7 @@ public class EntryTaskListView_Adapter extends RecyclerView.Adapter<EntryTaskLis
                 ALSpnReason.clear();
                 HashMap<String, String> param = new HashMap<String, String>();
                 Log.d("request", "starting");
-                json = JSONParser.makeHttpRequest(URL + METHOD_NAME_Get_Agent_Task, "POST", param);
+                json = JSONParser.makeHttpRequest(URL + METHOD_NAME_Reason_Master, "POST", param);
                 if (json != null) {
                     Log.d("JSON result", json.toString());
                     reasonResponse = json.toString();
