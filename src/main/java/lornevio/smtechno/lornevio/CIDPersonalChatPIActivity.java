@@ -288,7 +288,7 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
 
                             for (int i = 0; i < LinkedTableData.size(); i++)
                             {
-                                LinkedTreeMap<String, Object> TableData = (LinkedTreeMap<String, Object>) LinkedTableData.get(i);
+                                LinkedTreeMap<String, Object> TableData = LinkedTableData.get(i);
 
                                 // String.valueOf turns a missing field into the text "null", and
                                 // that text is stored.
@@ -317,7 +317,7 @@ public class CIDPersonalChatPIActivity extends AppCompatActivity
 
                             for (int i = 0; i < LinkedTableData.size(); i++)
                             {
-                                LinkedTreeMap<String, Object> TableData = (LinkedTreeMap<String, Object>) LinkedTableData.get(i);
+                                LinkedTreeMap<String, Object> TableData = LinkedTableData.get(i);
 
                                 if (String.valueOf(TableData.get("PIName")).toString().equals("null"))
                                 {
