@@ -263,11 +263,11 @@ public class CIDViewAssignTaskPIActivity extends AppCompatActivity implements Co
                 // needs both dates.
                 if(edtFromDate.getText().toString().trim().equals("From Date"))
                 {
-                    TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"Please select from date", 1, 3);
+                    TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"Please select from date", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
                 else if(edtToDate.getText().toString().trim().equals("To Date"))
                 {
-                    TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"Please select to date", 1, 3);
+                    TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"Please select to date", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
                 else
                 {
@@ -276,7 +276,7 @@ public class CIDViewAssignTaskPIActivity extends AppCompatActivity implements Co
 
                     if(edtFromDate.getText().length() == 0 && edtToDate.getText().length()==0)
                     {
-                        TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"Please select date", 1, 3);
+                        TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"Please select date", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }
                     else if(!fromDate.equals(toDate))
                     {
@@ -295,7 +295,7 @@ public class CIDViewAssignTaskPIActivity extends AppCompatActivity implements Co
 
                         if (startDate.compareTo(endDate)>0)
                         {
-                            TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"From date should not be greater than to date", 1, 3);
+                            TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"From date should not be greater than to date", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         }
                         else if (startDate.compareTo(endDate)<0)
                         {
@@ -307,7 +307,7 @@ public class CIDViewAssignTaskPIActivity extends AppCompatActivity implements Co
                         }
                         else
                         {
-                            TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"From date should not be greater than to date", 1, 3);
+                            TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"From date should not be greater than to date", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         }
                     }
                     else
@@ -583,7 +583,7 @@ public class CIDViewAssignTaskPIActivity extends AppCompatActivity implements Co
                 // emptied.
                 if (StrResponse.toString().equals("{\"ResponseMessage\":\"No Data Found\"}"))
                 {
-                    TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"No data found", 1, 3);
+                    TastyToast.makeText(CIDViewAssignTaskPIActivity.this.getApplicationContext(),"No data found", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     edtFromDate.setText("From Date");
                     edtToDate.setText("To Date");
                     recyclerTask.setAdapter(null);
