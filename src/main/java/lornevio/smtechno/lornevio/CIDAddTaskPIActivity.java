@@ -386,9 +386,9 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
 
                 // The reply reaches onPostExecute through strResponse rather than through the
                 // return value, which is always null.
-                JSONObject json22 = JSONParser.makeHttpRequest(URL + METHOD_NAME_Set_PI_Allmember_Task, "POST", params);
-                if (json22 != null) {
-                    strResponse = json22.toString();
+                JSONObject json = JSONParser.makeHttpRequest(URL + METHOD_NAME_Set_PI_Allmember_Task, "POST", params);
+                if (json != null) {
+                    strResponse = json.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
