@@ -444,7 +444,7 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
                 HashMap<String, String> params = new HashMap<String, String>();
 
 
-                SharedPreferences pref = getSharedPreferences("UserData", 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("UserData", MODE_PRIVATE);
 
                 // This is the PI's own ID from the "UserData" preferences; a missing key sends an
                 // empty string.
