@@ -179,28 +179,28 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
                 // the row's WomanID, not its name. Example: rows with IDs 5, 7 and 9, with only 5
                 // and 9 checked, give "5~~9~", which is trimmed to "5~~9".
                 if (rbMultiple.isChecked()) {
-                    Names = "";
+                    WomanIDs = "";
                     int count = chk.getChildCount();
                     for (int i = 0; i < count; ++i) {
                         LinearLayout ll = (LinearLayout) chk.getChildAt(i);
                         View viewCB = ll.getChildAt(0);
-                        View viewName = ll.getChildAt(1);
+                        View viewID = ll.getChildAt(1);
                         CheckBox cb = (CheckBox) viewCB;
                         Boolean cbstatus = cb.isChecked();
                         if (cbstatus) {
 
-                            txt = (TextView) viewName;
-                            String strName = txt.getText().toString();
-                            Names = Names + strName + "~";
+                            txt = (TextView) viewID;
+                            String strWomanID = txt.getText().toString();
+                            WomanIDs = WomanIDs + strWomanID + "~";
                         } else {
 
 
-                            Names = Names + "~";
+                            WomanIDs = WomanIDs + "~";
                         }
                     }
                     // Drop the trailing separator
-                    if (Names.length() > 0) {
-                        Names = Names.substring(0, Names.length() - 1);
+                    if (WomanIDs.length() > 0) {
+                        WomanIDs = WomanIDs.substring(0, WomanIDs.length() - 1);
                     }
                 }
                 // This check must come before strType.equals, because strType is only set by the
@@ -380,7 +380,7 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
                 if (strType.equals("Single")) {
                     params.put("WomanID", strUser);
                 } else {
-                    params.put("WomanID", Names);
+                    params.put("WomanID", WomanIDs);
                 }
 
 
@@ -422,7 +422,7 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
     }
 
     private int mYear, mMonth, mDay;
-    String Names = "";
+    String WomanIDs = "";
     String Day, Month;
 
     class GET_User_Task extends AsyncTask<String, String, JSONObject> {
