@@ -179,28 +179,28 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
                 // the row's WomanID, not its name. Example: rows with IDs 5, 7 and 9, with only 5
                 // and 9 checked, give "5~~9~", which is trimmed to "5~~9".
                 if (rbMultiple.isChecked()) {
-                    Names = "";
+                    WomanIDs = "";
                     int count = chk.getChildCount();
                     for (int i = 0; i < count; ++i) {
                         LinearLayout ll = (LinearLayout) chk.getChildAt(i);
                         View viewCB = ll.getChildAt(0);
-                        View viewName = ll.getChildAt(1);
+                        View viewID = ll.getChildAt(1);
                         CheckBox cb = (CheckBox) viewCB;
                         Boolean cbstatus = cb.isChecked();
                         if (cbstatus) {
 
-                            txt = (TextView) viewName;
-                            String strName = txt.getText().toString();
-                            Names = Names + strName + "~";
+                            txt = (TextView) viewID;
+                            String strWomanID = txt.getText().toString();
+                            WomanIDs = WomanIDs + strWomanID + "~";
                         } else {
 
 
-                            Names = Names + "~";
+                            WomanIDs = WomanIDs + "~";
                         }
                     }
                     // Drop the trailing separator
-                    if (Names.length() > 0) {
-                        Names = Names.substring(0, Names.length() - 1);
+                    if (WomanIDs.length() > 0) {
+                        WomanIDs = WomanIDs.substring(0, WomanIDs.length() - 1);
                     }
                 }
                 // This check must come before strType.equals, because strType is only set by the
@@ -380,15 +380,15 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
                 if (strType.equals("Single")) {
                     params.put("WomanID", strUser);
                 } else {
-                    params.put("WomanID", Names);
+                    params.put("WomanID", WomanIDs);
                 }
 
 
                 // The reply reaches onPostExecute through strResponse rather than through the
                 // return value, which is always null.
-                JSONObject json22 = JSONParser.makeHttpRequest(URL + METHOD_NAME_Set_PI_Allmember_Task, "POST", params);
-                if (json22 != null) {
-                    strResponse = json22.toString();
+                JSONObject json = JSONParser.makeHttpRequest(URL + METHOD_NAME_Set_PI_Allmember_Task, "POST", params);
+                if (json != null) {
+                    strResponse = json.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -422,7 +422,7 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
     }
 
     private int mYear, mMonth, mDay;
-    String Names = "";
+    String WomanIDs = "";
     String Day, Month;
 
     class GET_User_Task extends AsyncTask<String, String, JSONObject> {
@@ -444,7 +444,7 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
                 HashMap<String, String> params = new HashMap<String, String>();
 
 
-                SharedPreferences pref = getSharedPreferences("UserData", 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("UserData", MODE_PRIVATE);
 
                 // This is the PI's own ID from the "UserData" preferences; a missing key sends an
                 // empty string.
