@@ -277,26 +277,26 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
                         // Each element of "Table" becomes one row across all fifteen lists.
                         // getString throws when a key is absent, which ends the loop and leaves
                         // only the rows read so far.
-                        JSONArray cast = json.getJSONArray("Table");
-                        for (int i1 = 0; i1 < cast.length(); i1++) {
-                            JSONObject phrase = cast.getJSONObject(i1);
-                            ALTaskDetailID.add(phrase.getString("TaskDetailID"));
-                            ALTaskID.add(phrase.getString("TaskID"));
-                            ALTaskDescription.add(phrase.getString("TaskDescription"));
-                            ALTaskDate.add(phrase.getString("TaskDate"));
-                            ALAgentID.add(phrase.getString("AgentID"));
-                            ALAgentName.add(phrase.getString("AgentName"));
-                            ALFOPCode.add(phrase.getString("FOPCode"));
-                            ALDescription.add(phrase.getString("Description"));
-                            ALReasonID.add(phrase.getString("ReasonID"));
-                            ALReason.add(phrase.getString("Reason"));
+                        JSONArray jsonArray = json.getJSONArray("Table");
+                        for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i1);
+                            ALTaskDetailID.add(jsonObject.getString("TaskDetailID"));
+                            ALTaskID.add(jsonObject.getString("TaskID"));
+                            ALTaskDescription.add(jsonObject.getString("TaskDescription"));
+                            ALTaskDate.add(jsonObject.getString("TaskDate"));
+                            ALAgentID.add(jsonObject.getString("AgentID"));
+                            ALAgentName.add(jsonObject.getString("AgentName"));
+                            ALFOPCode.add(jsonObject.getString("FOPCode"));
+                            ALDescription.add(jsonObject.getString("Description"));
+                            ALReasonID.add(jsonObject.getString("ReasonID"));
+                            ALReason.add(jsonObject.getString("Reason"));
                             // The police station is added before the status here, unlike the field
                             // declaration order. The adapter call below follows this order.
-                            ALPoliceStation.add(phrase.getString("PoliceStationName"));
-                            ALStatus.add(phrase.getString("Status"));
-                            ALAttachmentType.add(phrase.getString("AttachmentType"));
-                            ALAttachment.add(phrase.getString("Attachment"));
-                            ALCompletionDate.add(phrase.getString("CompletionDate"));
+                            ALPoliceStation.add(jsonObject.getString("PoliceStationName"));
+                            ALStatus.add(jsonObject.getString("Status"));
+                            ALAttachmentType.add(jsonObject.getString("AttachmentType"));
+                            ALAttachment.add(jsonObject.getString("Attachment"));
+                            ALCompletionDate.add(jsonObject.getString("CompletionDate"));
 
 
                         }
@@ -388,27 +388,27 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
                     // per screen, chosen by UserType.
                     agentResponse = json.toString();
                     try {
-                        JSONArray cast = json.getJSONArray("Table");
-                        for (int i1 = 0; i1 < cast.length(); i1++) {
-                            JSONObject phrase = cast.getJSONObject(i1);
+                        JSONArray jsonArray = json.getJSONArray("Table");
+                        for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i1);
                             // The id fields are read from CWPO-specific keys, while the
                             // description, reason, status and attachment keys match the agent
                             // response.
-                            ALCWPOTaskDetailID.add(phrase.getString("CWPOTaskDetailID"));
-                            ALCWPOTaskID.add(phrase.getString("CWPOTaskID"));
-                            ALCWPOTaskDescription.add(phrase.getString("TaskDescription"));
-                            ALCWPOTaskDate.add(phrase.getString("TaskDate"));
-                            ALCWPOID.add(phrase.getString("CWPOID"));
-                            ALCWPOName.add(phrase.getString("CWPOName"));
-                            ALCWPOCode.add(phrase.getString("CWPOCode"));
-                            ALCWPODescription.add(phrase.getString("Description"));
-                            ALCWPOReasonID.add(phrase.getString("ReasonID"));
-                            ALCWPOReason.add(phrase.getString("Reason"));
-                            ALCWPOPoliceStation.add(phrase.getString("PoliceStationName"));
-                            ALCWPOStatus.add(phrase.getString("Status"));
-                            ALCWPOAttachmentType.add(phrase.getString("AttachmentType"));
-                            ALCWPOAttachment.add(phrase.getString("Attachment"));
-                            ALCWPOCompletionDate.add(phrase.getString("CompletionDate"));
+                            ALCWPOTaskDetailID.add(jsonObject.getString("CWPOTaskDetailID"));
+                            ALCWPOTaskID.add(jsonObject.getString("CWPOTaskID"));
+                            ALCWPOTaskDescription.add(jsonObject.getString("TaskDescription"));
+                            ALCWPOTaskDate.add(jsonObject.getString("TaskDate"));
+                            ALCWPOID.add(jsonObject.getString("CWPOID"));
+                            ALCWPOName.add(jsonObject.getString("CWPOName"));
+                            ALCWPOCode.add(jsonObject.getString("CWPOCode"));
+                            ALCWPODescription.add(jsonObject.getString("Description"));
+                            ALCWPOReasonID.add(jsonObject.getString("ReasonID"));
+                            ALCWPOReason.add(jsonObject.getString("Reason"));
+                            ALCWPOPoliceStation.add(jsonObject.getString("PoliceStationName"));
+                            ALCWPOStatus.add(jsonObject.getString("Status"));
+                            ALCWPOAttachmentType.add(jsonObject.getString("AttachmentType"));
+                            ALCWPOAttachment.add(jsonObject.getString("Attachment"));
+                            ALCWPOCompletionDate.add(jsonObject.getString("CompletionDate"));
                         }
 
                     } catch (Exception e) {
@@ -493,23 +493,23 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
                     Log.d("JSON result", json1.toString());
                     womanResponse = json1.toString();
                     try {
-                        JSONArray cast = json1.getJSONArray("Table");
-                        for (int i1 = 0; i1 < cast.length(); i1++) {
-                            JSONObject phrase = cast.getJSONObject(i1);
-                            ALWomanTaskDetailID.add(phrase.getString("WomanTaskDetailID"));
-                            ALWomanTaskID.add(phrase.getString("WomanTaskID"));
-                            ALWomanID.add(phrase.getString("WomanID"));
-                            ALWomanName.add(phrase.getString("WomanName"));
-                            ALWomanBuckleNo.add(phrase.getString("BuckleNo"));
-                            ALWomanTaskDescription.add(phrase.getString("TaskDescription"));
-                            ALWomanTaskDate.add(phrase.getString("TaskDate"));
-                            ALWomanDescription.add(phrase.getString("Description"));
-                            ALWomanAttachmentType.add(phrase.getString("AttachmentType"));
-                            ALWomanAttachment.add(phrase.getString("Attachment"));
-                            ALWomanReasonID.add(phrase.getString("ReasonID"));
-                            ALWomanReason.add(phrase.getString("Reason"));
-                            ALWomanStatus.add(phrase.getString("Status"));
-                            ALWomanPSName.add(phrase.getString("PoliceStationName"));
+                        JSONArray jsonArray = json1.getJSONArray("Table");
+                        for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i1);
+                            ALWomanTaskDetailID.add(jsonObject.getString("WomanTaskDetailID"));
+                            ALWomanTaskID.add(jsonObject.getString("WomanTaskID"));
+                            ALWomanID.add(jsonObject.getString("WomanID"));
+                            ALWomanName.add(jsonObject.getString("WomanName"));
+                            ALWomanBuckleNo.add(jsonObject.getString("BuckleNo"));
+                            ALWomanTaskDescription.add(jsonObject.getString("TaskDescription"));
+                            ALWomanTaskDate.add(jsonObject.getString("TaskDate"));
+                            ALWomanDescription.add(jsonObject.getString("Description"));
+                            ALWomanAttachmentType.add(jsonObject.getString("AttachmentType"));
+                            ALWomanAttachment.add(jsonObject.getString("Attachment"));
+                            ALWomanReasonID.add(jsonObject.getString("ReasonID"));
+                            ALWomanReason.add(jsonObject.getString("Reason"));
+                            ALWomanStatus.add(jsonObject.getString("Status"));
+                            ALWomanPSName.add(jsonObject.getString("PoliceStationName"));
 
                         }
 
