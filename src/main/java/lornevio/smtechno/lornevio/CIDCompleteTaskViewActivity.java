@@ -82,9 +82,9 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
 
         control_initilize();
 
-        // Mode 0 is MODE_PRIVATE. Any UserType other than "Agent" or "Woman", including a missing
+        // Any UserType other than "Agent" or "Woman", including a missing
         // one read as "", takes the CWPO branch.
-        SharedPreferences sharedPreferences = getSharedPreferences("UserData",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserData",MODE_PRIVATE);
         String str = sharedPreferences.getString("UserType","").toString();
         if (str.equals("Agent"))
         {
@@ -226,7 +226,7 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                 HashMap<String, String> params = new HashMap<>();
                 // Every filter is sent empty. Only the user ID from preferences is filled in.
                 params.put("TaskID", "");
-                params.put("AgentID", getSharedPreferences("UserData",0).
+                params.put("AgentID", getSharedPreferences("UserData",MODE_PRIVATE).
                         getString("UserID","").toString());
                 params.put("TaskCompleteDate", "");
                 params.put("StartTaskDate", "");
@@ -331,7 +331,7 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                 params.put("CWPOTaskID", "");
 
 
-                params.put("CWPOID", getSharedPreferences("UserData",0).
+                params.put("CWPOID", getSharedPreferences("UserData",MODE_PRIVATE).
                         getString("UserID","").toString());
                 params.put("TaskCompleteDate", "");
                 params.put("StartTaskDate", "");
@@ -423,7 +423,7 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                 params.put("WomanTaskID", "");
 
 
-                params.put("WomanID", getSharedPreferences("UserData",0).
+                params.put("WomanID", getSharedPreferences("UserData",MODE_PRIVATE).
                         getString("UserID","").toString());
                 params.put("StartTaskDate", "");
                 params.put("EndTaskDate", "");

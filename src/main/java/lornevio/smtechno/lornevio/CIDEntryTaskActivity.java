@@ -117,9 +117,8 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
 
         // Must run before a fetch is started, because onPostExecute fills recyclerView.
         control_initialization();
-        // Mode 0 is Context.MODE_PRIVATE. The same "UserData" file supplies UserID and TaskDate
-        // for the requests.
-        SharedPreferences settings = getSharedPreferences("UserData", 0);
+        // The same "UserData" file supplies UserID and TaskDate for the requests.
+        SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
         String UserType = settings.getString("UserType", "").toString();
 
         // Any UserType other than "Agent" or "Woman", including the empty default when nothing is
@@ -262,10 +261,10 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
                 ALCompletionDate.clear();
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put("AgentID", getSharedPreferences("UserData", 0).getString("UserID", "").toString());
+                params.put("AgentID", getSharedPreferences("UserData", MODE_PRIVATE).getString("UserID", "").toString());
                 // Start and end both come from TaskDate, so the query covers that single day.
-                params.put("StartTaskDate", getSharedPreferences("UserData", 0).getString("TaskDate", "").toString());
-                params.put("EndTaskDate", getSharedPreferences("UserData", 0).getString("TaskDate", "").toString());
+                params.put("StartTaskDate", getSharedPreferences("UserData", MODE_PRIVATE).getString("TaskDate", "").toString());
+                params.put("EndTaskDate", getSharedPreferences("UserData", MODE_PRIVATE).getString("TaskDate", "").toString());
 
 
                 json = JSONParser.makeHttpRequest(URL + METHOD_NAME_Get_Agent_Task, "POST", params);
@@ -377,9 +376,9 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
                 HashMap<String, String> params = new HashMap<>();
                 // The user id is sent under "CWPOID". The agent and woman requests send the same
                 // stored UserID under their own key.
-                params.put("CWPOID", getSharedPreferences("UserData", 0).getString("UserID", "").toString());
-                params.put("StartTaskDate", getSharedPreferences("UserData", 0).getString("TaskDate", "").toString());
-                params.put("EndTaskDate", getSharedPreferences("UserData", 0).getString("TaskDate", "").toString());
+                params.put("CWPOID", getSharedPreferences("UserData", MODE_PRIVATE).getString("UserID", "").toString());
+                params.put("StartTaskDate", getSharedPreferences("UserData", MODE_PRIVATE).getString("TaskDate", "").toString());
+                params.put("EndTaskDate", getSharedPreferences("UserData", MODE_PRIVATE).getString("TaskDate", "").toString());
 
                 json = JSONParser.makeHttpRequest(URL + METHOD_NAME_Get_CWPO_Task, "POST", params);
                 if (json != null) {
@@ -480,9 +479,9 @@ public class CIDEntryTaskActivity extends AppCompatActivity implements Connectiv
                 ALWomanPSName.clear();
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put("WomanID", getSharedPreferences("UserData", 0).getString("UserID", "").toString());
-                params.put("StartTaskDate", getSharedPreferences("UserData", 0).getString("TaskDate", "").toString());
-                params.put("EndTaskDate", getSharedPreferences("UserData", 0).getString("TaskDate", "").toString());
+                params.put("WomanID", getSharedPreferences("UserData", MODE_PRIVATE).getString("UserID", "").toString());
+                params.put("StartTaskDate", getSharedPreferences("UserData", MODE_PRIVATE).getString("TaskDate", "").toString());
+                params.put("EndTaskDate", getSharedPreferences("UserData", MODE_PRIVATE).getString("TaskDate", "").toString());
                 // Unlike the other two requests, this one asks only for tasks of type "Pending".
                 params.put("Type", "Pending");
 

@@ -236,7 +236,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
             }
         });
         try{
-            SharedPreferences prfs = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+            SharedPreferences prfs = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
             DeviceID=prfs.getString("regId",null);
         }catch (Exception e){
             e.printStackTrace();
@@ -316,7 +316,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                         JSONArray jarr = json.getJSONArray("Table");
                         JSONObject jobj = jarr.getJSONObject(0);
                         if (jobj.has("AgentID")){
-                            SharedPreferences settings = getSharedPreferences("UserData", 0);
+                            SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("isLogin", true);
                             editor.putString("UserID",jobj.getString("AgentID"));
@@ -336,7 +336,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                             editor.putString("LoginStatus",jobj.getString("LoginStatus"));
                             editor.commit();
                         }else if (jobj.has("WomanID")){
-                            SharedPreferences settings = getSharedPreferences("UserData", 0);
+                            SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("isLogin", true);
                             editor.putString("UserID",jobj.getString("WomanID"));
@@ -356,7 +356,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                             editor.putString("PoliceStationID",jobj.getString("PoliceStationID"));
                             editor.commit();
                         }else if (jobj.has("PIID")){
-                            SharedPreferences settings = getSharedPreferences("UserData", 0);
+                            SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("isLogin", true);
                             editor.putString("UserID",jobj.getString("PIID"));
@@ -376,7 +376,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                             editor.putString("PoliceStationID",jobj.getString("PoliceStationID"));
                             editor.commit();
                         }else {
-                            SharedPreferences settings = getSharedPreferences("UserData", 0);
+                            SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("isLogin", true);
                             editor.putString("UserID",jobj.getString("CWPOID"));
@@ -423,7 +423,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                     TastyToast.makeText(getApplicationContext(), "Successfully login", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     Intent intent = new Intent(CIDLoginActivity.this, CIDNavigationActivity.class);
                     startActivity(intent);
-                    SharedPreferences settings = getSharedPreferences("UserData", 0);
+                    SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("user", edtMobile.getText().toString());
                     editor.putString("pass", edtPassword.getText().toString());
