@@ -275,8 +275,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
         ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected()) {
-            GET_LoginTask GET_LoginTask=new GET_LoginTask();
-            GET_LoginTask.execute();
+            new GET_LoginTask().execute();
         } else {
             Toast.makeText(getApplicationContext(),"Network unavailable.Please try again later.",Toast.LENGTH_SHORT).show();
         }
@@ -438,15 +437,15 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
         }
     }
     private boolean checkPermission() {
-        int result = 0, result4 = 0;
+        int locationResult = 0, cameraResult = 0;
         try {
-            result = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_FINE_LOCATION);
-            result4 = ContextCompat.checkSelfPermission(getApplicationContext(), CAMERA);
+            locationResult = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_FINE_LOCATION);
+            cameraResult = ContextCompat.checkSelfPermission(getApplicationContext(), CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result4 == PackageManager.PERMISSION_GRANTED;
+        return locationResult == PackageManager.PERMISSION_GRANTED &&
+                cameraResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
