@@ -244,8 +244,8 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                             // Keeps the part before "T", so "yyyy-MM-ddTHH:mm:ss" becomes
                             // "yyyy-MM-dd". A value without "T" is kept whole. A JSON null reads
                             // as the text "null".
-                            String[] arrLA = jsonObject.getString("TaskDate").toString().split("T");
-                            HasAgentTaskDate.put(arrLA[0],arrLA[0]);
+                            String[] dateParts = jsonObject.getString("TaskDate").toString().split("T");
+                            HasAgentTaskDate.put(dateParts[0],dateParts[0]);
                         }
 
                         // TreeMap sorts the keys as text, and descendingMap reverses that order.
@@ -347,8 +347,8 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String[] arrLA = jsonObject.getString("TaskDate").toString().split("T");
-                            HasAgentTaskDate.put(arrLA[0],arrLA[0]);
+                            String[] dateParts = jsonObject.getString("TaskDate").toString().split("T");
+                            HasAgentTaskDate.put(dateParts[0],dateParts[0]);
                         }
 
                         for (Map.Entry<String, String> entry : new TreeMap<String, String>(HasAgentTaskDate).descendingMap().entrySet())
@@ -439,8 +439,8 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String[] arrLA = jsonObject.getString("TaskDate").toString().split("T");
-                            HasWomanTaskDate.put(arrLA[0],arrLA[0]);
+                            String[] dateParts = jsonObject.getString("TaskDate").toString().split("T");
+                            HasWomanTaskDate.put(dateParts[0],dateParts[0]);
                         }
 
                         for (Map.Entry<String, String> entry : new TreeMap<String, String>(HasWomanTaskDate).descendingMap().entrySet())
