@@ -463,8 +463,7 @@ public class CIDCircularActivity extends AppCompatActivity implements Connectivi
                 // response they keep their values from the previous run.
                 if (json != null) {
                     Log.d("JSON result", json.toString());
-                    String aa = json.toString();
-                    StrResponse = aa;
+                    StrResponse = json.toString();
                     try {
                         // New lists for each reply, so a new search replaces the old rows and the
                         // shown adapter keeps its own until onPostExecute. The four lists stay
@@ -478,11 +477,11 @@ public class CIDCircularActivity extends AppCompatActivity implements Connectivi
                         JSONArray jArray = json.getJSONArray("Table");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jObject = jArray.getJSONObject(i);
-                            String strTransactionID = jObject.getString("CircularID");
+                            String strCircularID = jObject.getString("CircularID");
                             String strPostedDate = jObject.getString("StartDate");
                             String strTitle = jObject.getString("Title");
                             String strPDF = jObject.getString("PDF");
-                            ALID.add(strTransactionID);
+                            ALID.add(strCircularID);
                             ALStartDate.add(strPostedDate);
                             ALTitle.add(strTitle);
                             ALPDF.add(strPDF);
