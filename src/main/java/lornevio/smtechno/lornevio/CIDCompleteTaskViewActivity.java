@@ -82,9 +82,9 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
 
         control_initilize();
 
-        // Mode 0 is MODE_PRIVATE. Any UserType other than "Agent" or "Woman", including a missing
+        // Any UserType other than "Agent" or "Woman", including a missing
         // one read as "", takes the CWPO branch.
-        SharedPreferences sharedPreferences = getSharedPreferences("UserData",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserData",MODE_PRIVATE);
         String str = sharedPreferences.getString("UserType","").toString();
         if (str.equals("Agent"))
         {
@@ -226,7 +226,7 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                 HashMap<String, String> params = new HashMap<>();
                 // Every filter is sent empty. Only the user ID from preferences is filled in.
                 params.put("TaskID", "");
-                params.put("AgentID", getSharedPreferences("UserData",0).
+                params.put("AgentID", getSharedPreferences("UserData",MODE_PRIVATE).
                         getString("UserID","").toString());
                 params.put("TaskCompleteDate", "");
                 params.put("StartTaskDate", "");
@@ -244,8 +244,8 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                             // Keeps the part before "T", so "yyyy-MM-ddTHH:mm:ss" becomes
                             // "yyyy-MM-dd". A value without "T" is kept whole. A JSON null reads
                             // as the text "null".
-                            String[] arrLA = jsonObject.getString("TaskDate").toString().split("T");
-                            HasAgentTaskDate.put(arrLA[0],arrLA[0]);
+                            String[] dateParts = jsonObject.getString("TaskDate").toString().split("T");
+                            HasAgentTaskDate.put(dateParts[0],dateParts[0]);
                         }
 
                         // TreeMap sorts the keys as text, and descendingMap reverses that order.
@@ -331,7 +331,7 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                 params.put("CWPOTaskID", "");
 
 
-                params.put("CWPOID", getSharedPreferences("UserData",0).
+                params.put("CWPOID", getSharedPreferences("UserData",MODE_PRIVATE).
                         getString("UserID","").toString());
                 params.put("TaskCompleteDate", "");
                 params.put("StartTaskDate", "");
@@ -347,8 +347,8 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String[] arrLA = jsonObject.getString("TaskDate").toString().split("T");
-                            HasAgentTaskDate.put(arrLA[0],arrLA[0]);
+                            String[] dateParts = jsonObject.getString("TaskDate").toString().split("T");
+                            HasAgentTaskDate.put(dateParts[0],dateParts[0]);
                         }
 
                         for (Map.Entry<String, String> entry : new TreeMap<String, String>(HasAgentTaskDate).descendingMap().entrySet())
@@ -423,7 +423,7 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                 params.put("WomanTaskID", "");
 
 
-                params.put("WomanID", getSharedPreferences("UserData",0).
+                params.put("WomanID", getSharedPreferences("UserData",MODE_PRIVATE).
                         getString("UserID","").toString());
                 params.put("StartTaskDate", "");
                 params.put("EndTaskDate", "");
@@ -439,8 +439,8 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String[] arrLA = jsonObject.getString("TaskDate").toString().split("T");
-                            HasWomanTaskDate.put(arrLA[0],arrLA[0]);
+                            String[] dateParts = jsonObject.getString("TaskDate").toString().split("T");
+                            HasWomanTaskDate.put(dateParts[0],dateParts[0]);
                         }
 
                         for (Map.Entry<String, String> entry : new TreeMap<String, String>(HasWomanTaskDate).descendingMap().entrySet())

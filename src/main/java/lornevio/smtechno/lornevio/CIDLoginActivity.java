@@ -236,7 +236,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
             }
         });
         try{
-            SharedPreferences prfs = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+            SharedPreferences prfs = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
             DeviceID=prfs.getString("regId",null);
         }catch (Exception e){
             e.printStackTrace();
@@ -275,8 +275,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
         ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected()) {
-            GET_LoginTask GET_LoginTask=new GET_LoginTask();
-            GET_LoginTask.execute();
+            new GET_LoginTask().execute();
         } else {
             Toast.makeText(getApplicationContext(),"Network unavailable.Please try again later.",Toast.LENGTH_SHORT).show();
         }
@@ -316,7 +315,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                         JSONArray jarr = json.getJSONArray("Table");
                         JSONObject jobj = jarr.getJSONObject(0);
                         if (jobj.has("AgentID")){
-                            SharedPreferences settings = getSharedPreferences("UserData", 0);
+                            SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("isLogin", true);
                             editor.putString("UserID",jobj.getString("AgentID"));
@@ -336,7 +335,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                             editor.putString("LoginStatus",jobj.getString("LoginStatus"));
                             editor.commit();
                         }else if (jobj.has("WomanID")){
-                            SharedPreferences settings = getSharedPreferences("UserData", 0);
+                            SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("isLogin", true);
                             editor.putString("UserID",jobj.getString("WomanID"));
@@ -356,7 +355,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                             editor.putString("PoliceStationID",jobj.getString("PoliceStationID"));
                             editor.commit();
                         }else if (jobj.has("PIID")){
-                            SharedPreferences settings = getSharedPreferences("UserData", 0);
+                            SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("isLogin", true);
                             editor.putString("UserID",jobj.getString("PIID"));
@@ -376,7 +375,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                             editor.putString("PoliceStationID",jobj.getString("PoliceStationID"));
                             editor.commit();
                         }else {
-                            SharedPreferences settings = getSharedPreferences("UserData", 0);
+                            SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("isLogin", true);
                             editor.putString("UserID",jobj.getString("CWPOID"));
@@ -423,7 +422,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
                     TastyToast.makeText(getApplicationContext(), "Successfully login", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     Intent intent = new Intent(CIDLoginActivity.this, CIDNavigationActivity.class);
                     startActivity(intent);
-                    SharedPreferences settings = getSharedPreferences("UserData", 0);
+                    SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("user", edtMobile.getText().toString());
                     editor.putString("pass", edtPassword.getText().toString());
@@ -438,15 +437,15 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
         }
     }
     private boolean checkPermission() {
-        int result = 0, result4 = 0;
+        int locationResult = 0, cameraResult = 0;
         try {
-            result = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_FINE_LOCATION);
-            result4 = ContextCompat.checkSelfPermission(getApplicationContext(), CAMERA);
+            locationResult = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_FINE_LOCATION);
+            cameraResult = ContextCompat.checkSelfPermission(getApplicationContext(), CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result4 == PackageManager.PERMISSION_GRANTED;
+        return locationResult == PackageManager.PERMISSION_GRANTED &&
+                cameraResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
