@@ -195,13 +195,13 @@ public class CIDAgentRejectTaskActivity extends AppCompatActivity implements Con
                     try {
 
                         // Getting JSON Array from Response
-                        JSONArray old_census = json.getJSONArray("Table");
+                        JSONArray jArray = json.getJSONArray("Table");
 
                         // getString throws on a missing key and ends the loop. Rows read before
                         // that point stay in the lists.
-                        for (int k = 0; k < old_census.length(); k++) {
+                        for (int k = 0; k < jArray.length(); k++) {
                             // Storing  JSON item in a Variable
-                            JSONObject c = old_census.getJSONObject(k);
+                            JSONObject c = jArray.getJSONObject(k);
 
                             //Set JSON Data in Array
                             ALTaskDetailID.add(c.getString("TaskDetailID"));
@@ -299,11 +299,11 @@ public class CIDAgentRejectTaskActivity extends AppCompatActivity implements Con
                     try {
 
                         // Getting JSON Array from Response
-                        JSONArray old_census = json.getJSONArray("Table");
+                        JSONArray jArray = json.getJSONArray("Table");
 
-                        for (int k = 0; k < old_census.length(); k++) {
+                        for (int k = 0; k < jArray.length(); k++) {
                             // Storing  JSON item in a Variable
-                            JSONObject c = old_census.getJSONObject(k);
+                            JSONObject c = jArray.getJSONObject(k);
 
                             //Set JSON Data in Array
                             ALTaskDetailID.add(c.getString("CWPOTaskDetailID"));
