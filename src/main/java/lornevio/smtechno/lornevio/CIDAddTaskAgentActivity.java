@@ -47,7 +47,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
 
     JSONObject json;
     String strResponse,agentResponse;
-    String strPSName;
+    String strPSID;
     ArrayList<String> ALPSID = new ArrayList<String>();
     ArrayList<String> ALPSName = new ArrayList<String>();
 
@@ -96,7 +96,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
 
         spnPSName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-                strPSName=ALPSID.get(arg2);
+                strPSID=ALPSID.get(arg2);
             }
             public void onNothingSelected(AdapterView<?> arg0) {
             }
@@ -207,7 +207,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
                 SharedPreferences sp2 = getSharedPreferences("UserData", MODE_PRIVATE);
                 String CWPOID = sp2.getString("UserID", "");
                 String TaskDescription = edtDescription.getText().toString();
-                String PoliceStationID = strPSName;
+                String PoliceStationID = strPSID;
 
                 params.put("CWPOTaskID", CWPOTaskID);
                 params.put("CWPOTaskDetailID", CWPOTaskDetailID);
@@ -267,7 +267,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
                 SharedPreferences sp2=getSharedPreferences("UserData", MODE_PRIVATE);
                 String AgentID=sp2.getString("UserID","");
                 String TaskDescription=edtDescription.getText().toString();
-                String PoliceStationID=strPSName;
+                String PoliceStationID=strPSID;
 
                 params.put("TaskID", TaskID);
                 params.put("TaskDetailID", TaskDetailID);
