@@ -80,9 +80,9 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (spnPSName.getSelectedItemPosition() <= 0) {
-                    TastyToast.makeText(getApplicationContext(), "Select Police Station", 1, 3);
+                    TastyToast.makeText(getApplicationContext(), "Select Police Station", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 } else if (edtDescription.getText().length() == 0) {
-                    TastyToast.makeText(getApplicationContext(), "Enter Description", 1, 3);
+                    TastyToast.makeText(getApplicationContext(), "Enter Description", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 } else {
                     if (getSharedPreferences("UserData", MODE_PRIVATE).getString("UserType", "").equals("Agent")) {
                         SET_Agent(true);
@@ -231,13 +231,13 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
             try {
                 DialogHandler.iosDialog.hide();
                 if ("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(agentResponse)) {
-                    TastyToast.makeText(getApplicationContext(), "Added task Successfully", 1, 1);
+                    TastyToast.makeText(getApplicationContext(), "Added task Successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 } else {
-                    TastyToast.makeText(getApplicationContext(), "Not added Successfully", 1, 3);
+                    TastyToast.makeText(getApplicationContext(), "Not added Successfully", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -292,13 +292,13 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
             try {
                 DialogHandler.iosDialog.hide();
                 if("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(agentResponse)){
-                    TastyToast.makeText(getApplicationContext(),"Added task Successfully",1,1);
+                    TastyToast.makeText(getApplicationContext(),"Added task Successfully",TastyToast.LENGTH_LONG,TastyToast.SUCCESS);
                     Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }else{
-                    TastyToast.makeText(getApplicationContext(),"Not added Successfully",1,3);
+                    TastyToast.makeText(getApplicationContext(),"Not added Successfully",TastyToast.LENGTH_LONG,TastyToast.ERROR);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -257,13 +257,13 @@ public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedT
                 // count as failure. If strResponse is null, the exception is caught and logged and
                 // no toast appears.
                 if (strResponse.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
-                    TastyToast.makeText(context, "Accepted successfully", 1, TastyToast.SUCCESS);
+                    TastyToast.makeText(context, "Accepted successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     Intent i = new Intent(context, CIDNavigationActivity.class);
                     // set the new task and clear flags
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(i);
                 } else {
-                    TastyToast.makeText(context, "Not Accept", 1, TastyToast.ERROR);
+                    TastyToast.makeText(context, "Not Accept", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             }
             catch (Exception ex)
@@ -323,13 +323,13 @@ public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedT
                 DialogHandler.iosDialog.hide();
                 // Exact text match, as in SET_Accept_Task.
                 if (strResponse.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
-                    TastyToast.makeText(context, "Accepted successfully", 1, TastyToast.SUCCESS);
+                    TastyToast.makeText(context, "Accepted successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     Intent i = new Intent(context, CIDNavigationActivity.class);
                     // set the new task and clear flags
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(i);
                 } else {
-                    TastyToast.makeText(context, "Not Accept", 1, TastyToast.ERROR);
+                    TastyToast.makeText(context, "Not Accept", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             }
             catch (Exception ex)
