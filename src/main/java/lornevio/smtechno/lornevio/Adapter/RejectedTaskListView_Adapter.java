@@ -250,7 +250,7 @@ public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedT
             return null;
         }
 
-        protected void onPostExecute(JSONObject file_url) {
+        protected void onPostExecute(JSONObject result) {
             try {
                 DialogHandler.iosDialog.hide();
                 // The whole JSON text must match exactly, so extra fields or a different message
@@ -318,7 +318,7 @@ public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedT
             return null;
         }
 
-        protected void onPostExecute(JSONObject file_url) {
+        protected void onPostExecute(JSONObject result) {
             try {
                 DialogHandler.iosDialog.hide();
                 // Exact text match, as in SET_Accept_Task.
