@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Adapter over parallel lists, where index i of every list describes the same rejected task. The
- * row count comes from ALTaskDetailID, so ALTaskDescription and ALPSName must be at least that
- * long.
+ * row count comes from ALTaskDetailID, so ALTaskDescription, ALPSName and ALReason must be at
+ * least that long.
  */
 public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedTaskListView_Adapter.ViewHolder> {
 
