@@ -135,7 +135,7 @@ public class Group_FFWC_Chat_Adapter extends BaseAdapter {
         // A message goes to the sender side only when its user name equals the "Name" stored in
         // the "UserData" preferences. That preference is read again for every check in this
         // method.
-        if (Ls_Type.get(position).equals("Text") && Ls_User_Name.get(position).equals(context.getSharedPreferences("UserData", 0).getString("Name", ""))) {
+        if (Ls_Type.get(position).equals("Text") && Ls_User_Name.get(position).equals(context.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("Name", ""))) {
 
             // Everything before the first "T" is shown as the date. The time is the text after "T"
             // cut at the first ".", so "…T10:20:30.500" gives "10:20:30". With no "T" the [1]
@@ -179,7 +179,7 @@ public class Group_FFWC_Chat_Adapter extends BaseAdapter {
             }
         });
 
-        if (Ls_Type.get(position).equals("Image") && Ls_User_Name.get(position).equals(context.getSharedPreferences("UserData", 0).getString("Name", ""))) {
+        if (Ls_Type.get(position).equals("Image") && Ls_User_Name.get(position).equals(context.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("Name", ""))) {
 
             Txt_UserMsgDate.setText(Ls_EntryDate.get(position).split("T")[0].toString());
 
@@ -254,7 +254,7 @@ public class Group_FFWC_Chat_Adapter extends BaseAdapter {
             Receiver_Image_UserMsgTime.setText(Ls_EntryDate.get(position).split("T")[1].toString().split("\\.")[0].toString());
         }
 
-        if (Ls_Type.get(position).equals("Audio") && Ls_User_Name.get(position).equals(context.getSharedPreferences("UserData", 0).getString("Name", ""))) {
+        if (Ls_Type.get(position).equals("Audio") && Ls_User_Name.get(position).equals(context.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("Name", ""))) {
 
             Txt_UserMsgDate.setText(Ls_EntryDate.get(position).split("T")[0].toString());
 
