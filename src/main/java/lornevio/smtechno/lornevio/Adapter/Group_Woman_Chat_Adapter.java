@@ -87,8 +87,8 @@ this.context = context;
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.chat_layout, null);
         final TextView UserMsgDate = (TextView) view.findViewById(R.id.UserMsgDate);
-        final TextView Sender_UserMsgTime1 = (TextView)view.findViewById(R.id.Sender_UserMsgTime);
-        final TextView Receiver_UserMsgTime2 = (TextView)view.findViewById(R.id.Receiver_UserMsgTime);
+        final TextView Sender_UserMsgTime = (TextView)view.findViewById(R.id.Sender_UserMsgTime);
+        final TextView Receiver_UserMsgTime = (TextView)view.findViewById(R.id.Receiver_UserMsgTime);
 
         final BubbleLayout Sender_Bubble_Layout = (BubbleLayout)view.findViewById(R.id.Sender_Bubble_Layout);
         final TextView  Sender_Text = (TextView)view.findViewById(R.id.Sender_Text);
@@ -128,14 +128,14 @@ this.context = context;
             UserMsgDate.setText(Ls_EntryDate.get(position).split("T")[0].toString());
             // The dot is escaped because split takes a regex. "…T10:15:30.500" shows "10:15:30".
             // With no fraction, the whole time part is kept.
-            Sender_UserMsgTime1.setText(Ls_EntryDate.get(position).split("T")[1].toString().split("\\.")[0].toString());
+            Sender_UserMsgTime.setText(Ls_EntryDate.get(position).split("T")[1].toString().split("\\.")[0].toString());
             Sender_Text.setText(Ls_Message.get(position));
             Sender_Bubble_Layout.setVisibility(View.VISIBLE);
             Receiver_Bubble_Layout.setVisibility(View.GONE);
             Sender_User_Name.setText(Ls_User_Name.get(position));
         } else if (Ls_Type.get(position).equals("Text")) {
             UserMsgDate.setText(Ls_EntryDate.get(position).split("T")[0].toString());
-            Receiver_UserMsgTime2.setText(Ls_EntryDate.get(position).split("T")[1].toString().split("\\.")[0].toString());
+            Receiver_UserMsgTime.setText(Ls_EntryDate.get(position).split("T")[1].toString().split("\\.")[0].toString());
             Sender_Text.setVisibility(View.GONE);
             Receiver_Bubble_Layout.setVisibility(View.VISIBLE);
             Receiver_Text.setText(Ls_Message.get(position));
