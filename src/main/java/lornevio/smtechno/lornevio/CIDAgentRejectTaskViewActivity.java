@@ -34,7 +34,7 @@ GridView RejectTaskGridView;
 URL url = new lornevio.smtechno.lornevio.URL();
 public static String URL="";
 JSONObject json;
-String AcceptTaskResponse;
+String RejectTaskResponse;
 HashMap<String,String> HasAgentTaskDate=new HashMap<>();
 ArrayList<String> ALTaskDate=new ArrayList<>();
 
@@ -96,7 +96,7 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
         // The task starts only with a connected active network. Otherwise a toast appears and the
         // grid stays empty until the activity is created again.
         if (activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected()) {
-            new GET_Agent_Accept_Task().execute();
+            new GET_Agent_Reject_Task().execute();
         } else {
             Toast.makeText(getApplicationContext(), "Network unavailable.Please try again later.", Toast.LENGTH_SHORT).show();
         }
@@ -141,7 +141,7 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
      * the grid. doInBackground always returns null, so results pass through the activity fields
      * rather than the result parameter.
      */
-    class GET_Agent_Accept_Task extends AsyncTask<String, String, JSONObject> {
+    class GET_Agent_Reject_Task extends AsyncTask<String, String, JSONObject> {
         @Override
         protected void onPreExecute() {
             try {
@@ -170,7 +170,7 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
                 json = JSONParser.makeHttpRequest(URL+ METHOD_NAME_Get_Agent_Reject_Task, "POST", params);
                 if (json != null) {
                     Log.d("JSON result", json.toString());
-                    AcceptTaskResponse=json.toString();
+                    RejectTaskResponse=json.toString();
                     try
                     {
                         JSONArray jArray = json.getJSONArray("Table");
@@ -219,10 +219,10 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
             try {
                 DialogHandler.iosDialog.hide();
                     // This check compares the whole response text with one exact string, so any
-                    // other response fills the grid. When no response arrived, AcceptTaskResponse
+                    // other response fills the grid. When no response arrived, RejectTaskResponse
                     // is still null. The resulting exception is caught and the grid is left
                     // without an adapter.
-                    if(!AcceptTaskResponse.toString().equals("{\"ResponseMessage\":\"No Data Found\"}")) {
+                    if(!RejectTaskResponse.toString().equals("{\"ResponseMessage\":\"No Data Found\"}")) {
                         Animation animation = AnimationUtils.loadAnimation(CIDAgentRejectTaskViewActivity.this, R.anim.grid_item_anim);
                         // Each grid item starts its animation 0.2 of the animation duration after
                         // the previous column and row.
@@ -236,7 +236,7 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
         }
     }
     /**
-     * Same flow as GET_Agent_Accept_Task, but sends CWPOTaskID and CWPOID and calls the CWPO
+     * Same flow as GET_Agent_Reject_Task, but sends CWPOTaskID and CWPOID and calls the CWPO
      * method. Both tasks write the same fields, so they should not run at the same time.
      */
     class GET_CWPO_Reject_Task extends AsyncTask<String, String, JSONObject> {
@@ -263,7 +263,7 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
                 json = JSONParser.makeHttpRequest(URL+ METHOD_NAME_Get_CWPO_Reject_Task, "POST", params);
                 if (json != null) {
                     Log.d("JSON result", json.toString());
-                    AcceptTaskResponse=json.toString();
+                    RejectTaskResponse=json.toString();
                     try
                     {
                         JSONArray jArray = json.getJSONArray("Table");
@@ -302,7 +302,7 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
         protected void onPostExecute(JSONObject result) {
             try {
                 DialogHandler.iosDialog.hide();
-                if(!AcceptTaskResponse.toString().equals("{\"ResponseMessage\":\"No Data Found\"}")) {
+                if(!RejectTaskResponse.toString().equals("{\"ResponseMessage\":\"No Data Found\"}")) {
                     Animation animation = AnimationUtils.loadAnimation(CIDAgentRejectTaskViewActivity.this, R.anim.grid_item_anim);
                     GridLayoutAnimationController controller = new GridLayoutAnimationController(animation,.2f, .2f);
                     RejectTaskGridView.setLayoutAnimation(controller);
