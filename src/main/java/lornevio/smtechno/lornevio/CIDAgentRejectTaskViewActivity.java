@@ -129,9 +129,9 @@ ArrayList<String> ALTaskDate=new ArrayList<>();
         super.onBackPressed();
         // Returns to CIDNavigationActivity with CLEAR_TOP, so activities above an existing
         // instance of it are removed from the stack.
-        Intent CIDNavigationActivity = new Intent(getApplicationContext(), CIDNavigationActivity.class);
-        CIDNavigationActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(CIDNavigationActivity);
+        Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         finish();
 
