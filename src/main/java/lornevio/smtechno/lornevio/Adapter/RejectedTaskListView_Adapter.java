@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Adapter over parallel lists, where index i of every list describes the same rejected task. The
- * row count comes from ALTaskDetailID, so ALTaskDescription and ALPSName must be at least that
- * long.
+ * row count comes from ALTaskDetailID, so ALTaskDescription, ALPSName and ALReason must be at
+ * least that long.
  */
 public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedTaskListView_Adapter.ViewHolder> {
 
@@ -250,20 +250,20 @@ public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedT
             return null;
         }
 
-        protected void onPostExecute(JSONObject file_url) {
+        protected void onPostExecute(JSONObject result) {
             try {
                 DialogHandler.iosDialog.hide();
                 // The whole JSON text must match exactly, so extra fields or a different message
                 // count as failure. If strResponse is null, the exception is caught and logged and
                 // no toast appears.
                 if (strResponse.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
-                    TastyToast.makeText(context, "Accepted successfully", 1, TastyToast.SUCCESS);
+                    TastyToast.makeText(context, "Accepted successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     Intent i = new Intent(context, CIDNavigationActivity.class);
                     // set the new task and clear flags
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(i);
                 } else {
-                    TastyToast.makeText(context, "Not Accept", 1, TastyToast.ERROR);
+                    TastyToast.makeText(context, "Not Accept", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             }
             catch (Exception ex)
@@ -318,18 +318,18 @@ public class RejectedTaskListView_Adapter extends RecyclerView.Adapter<RejectedT
             return null;
         }
 
-        protected void onPostExecute(JSONObject file_url) {
+        protected void onPostExecute(JSONObject result) {
             try {
                 DialogHandler.iosDialog.hide();
                 // Exact text match, as in SET_Accept_Task.
                 if (strResponse.toString().equals("{\"ResponseMessage\":\"Successfully Updated\"}")) {
-                    TastyToast.makeText(context, "Accepted successfully", 1, TastyToast.SUCCESS);
+                    TastyToast.makeText(context, "Accepted successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     Intent i = new Intent(context, CIDNavigationActivity.class);
                     // set the new task and clear flags
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(i);
                 } else {
-                    TastyToast.makeText(context, "Not Accept", 1, TastyToast.ERROR);
+                    TastyToast.makeText(context, "Not Accept", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             }
             catch (Exception ex)
