@@ -74,7 +74,7 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                 // typed.
                 if (edtEnterTaskDesc.getText().length() == 0) {
                     //Text is Empty then Display Toast
-                    TastyToast.makeText(getApplicationContext(), "Enter Description", 1, 3);
+                    TastyToast.makeText(getApplicationContext(), "Enter Description", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 
                 } else {
                     SET_Woman(true);
@@ -164,7 +164,7 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                 // holds exactly this message counts as success; extra fields or another message
                 // take the failure path, as does no reply.
                 if ("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(womanResonse)) {
-                    TastyToast.makeText(getApplicationContext(), "Added task Successfully", 1, 1);
+                    TastyToast.makeText(getApplicationContext(), "Added task Successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     //Intent to move to Navigation Page
                     Intent toy = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                     // CLEAR_TOP removes any screens above an existing CIDNavigationActivity
@@ -173,7 +173,7 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                     startActivity(toy);
                     finish();
                 } else {
-                    TastyToast.makeText(getApplicationContext(), "Not added Successfully", 1, 3);
+                    TastyToast.makeText(getApplicationContext(), "Not added Successfully", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 
                 }
             } catch (Exception e) {

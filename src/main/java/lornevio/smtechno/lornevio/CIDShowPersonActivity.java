@@ -90,7 +90,7 @@ public class CIDShowPersonActivity extends AppCompatActivity implements Connecti
                     // Only a fully empty box is rejected. Spaces alone pass.
                     if(edtTown.getText().length()==0)
                     {
-                        TastyToast.makeText(getApplicationContext(),"Enter Address",1,3);
+                        TastyToast.makeText(getApplicationContext(),"Enter Address",TastyToast.LENGTH_LONG,TastyToast.ERROR);
                     }
                     else
                     {
@@ -109,7 +109,7 @@ public class CIDShowPersonActivity extends AppCompatActivity implements Connecti
             {
                 if(edtTown.getText().length()==0)
                 {
-                    TastyToast.makeText(getApplicationContext(),"Enter Address",1,3);
+                    TastyToast.makeText(getApplicationContext(),"Enter Address",TastyToast.LENGTH_LONG,TastyToast.ERROR);
                 }
                 else
                 {
@@ -233,7 +233,7 @@ public class CIDShowPersonActivity extends AppCompatActivity implements Connecti
                 // exactly. Any other spacing or key order, or no reply at all, counts as failure.
                 if(String.valueOf(Response).equals("{"+'"'+"ResponseMessage"+'"'+":"+'"'+"Successfully Inserted"+'"'+"}"))
                 {
-                    TastyToast.makeText(getApplicationContext(),"Report added Successfully",1,1);
+                    TastyToast.makeText(getApplicationContext(),"Report added Successfully",TastyToast.LENGTH_LONG,TastyToast.SUCCESS);
                     Intent intent1 = new Intent(getApplicationContext(), CIDMissPersonActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent1);
@@ -242,7 +242,7 @@ public class CIDShowPersonActivity extends AppCompatActivity implements Connecti
                 }
                 else
                 {
-                    TastyToast.makeText(getApplicationContext(),"Not added",1,3);
+                    TastyToast.makeText(getApplicationContext(),"Not added",TastyToast.LENGTH_LONG,TastyToast.ERROR);
                 }
 
             }catch (Exception e){e.printStackTrace();}
