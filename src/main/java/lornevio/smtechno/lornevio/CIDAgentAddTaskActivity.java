@@ -34,7 +34,7 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
     EditText edtEnterTaskDesc;
     Button btnSubmit;
     //Web method to Insert Task Details
-    private static final String METHOD_NAME_Set_Woman_Task = "Set_Agent_Task";
+    private static final String METHOD_NAME_Set_Agent_Task = "Set_Agent_Task";
     String womanResonse;
     JSONObject json;
 
@@ -143,7 +143,7 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                 params1.put("WomanID", getSharedPreferences("UserData",MODE_PRIVATE).getString("UserID","").toString());
                 params1.put("TaskDescription", edtEnterTaskDesc.getText().toString());
 
-                JSONObject object = JSONParser.makeHttpRequest(URL + METHOD_NAME_Set_Woman_Task, "POST", params1);
+                JSONObject object = JSONParser.makeHttpRequest(URL + METHOD_NAME_Set_Agent_Task, "POST", params1);
                 if (object != null) {
                     //Storing Result as String
                     womanResonse = object.toString();
