@@ -166,11 +166,11 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                 if ("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(womanResonse)) {
                     TastyToast.makeText(getApplicationContext(), "Added task Successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     //Intent to move to Navigation Page
-                    Intent toy = new Intent(getApplicationContext(), CIDNavigationActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                     // CLEAR_TOP removes any screens above an existing CIDNavigationActivity
                     // instead of stacking a second copy.
-                    toy.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(toy);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 } else {
                     TastyToast.makeText(getApplicationContext(), "Not added Successfully", TastyToast.LENGTH_LONG, TastyToast.ERROR);
