@@ -250,7 +250,7 @@ public class CIDVCPInfoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(JSONObject url) {
+        protected void onPostExecute(JSONObject result) {
             try {
                 DialogHandler.iosDialog.hide();
                 // The list is rebuilt unless the response is exactly the "No Data Found" message.
