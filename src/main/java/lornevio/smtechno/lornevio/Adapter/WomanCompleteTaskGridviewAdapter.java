@@ -58,9 +58,8 @@ public class WomanCompleteTaskGridviewAdapter extends ArrayAdapter<String> {
             // "2019-03-05T00:00:00" shows "05-03-2019".
             String[] dob = ALWomanTaskDate.get(position).split("T");
             String s1 = dob[0];
-            String s2 = s1;
 
-            String[] dob_date = s2.split("-");
+            String[] dob_date = s1.split("-");
             String strTaskDate = dob_date[2] + "-" + dob_date[1] + "-" + dob_date[0];
             d.setText(strTaskDate);
         }
