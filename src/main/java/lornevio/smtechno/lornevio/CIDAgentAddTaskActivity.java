@@ -34,7 +34,7 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
     EditText edtEnterTaskDesc;
     Button btnSubmit;
     //Web method to Insert Task Details
-    private static final String METHOD_NAME_Set_Woman_Task = "Set_Agent_Task";
+    private static final String METHOD_NAME_Set_Agent_Task = "Set_Agent_Task";
     String womanResonse;
     JSONObject json;
 
@@ -74,7 +74,7 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                 // typed.
                 if (edtEnterTaskDesc.getText().length() == 0) {
                     //Text is Empty then Display Toast
-                    TastyToast.makeText(getApplicationContext(), "Enter Description", 1, 3);
+                    TastyToast.makeText(getApplicationContext(), "Enter Description", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 
                 } else {
                     SET_Woman(true);
@@ -143,7 +143,7 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                 params1.put("WomanID", getSharedPreferences("UserData",MODE_PRIVATE).getString("UserID","").toString());
                 params1.put("TaskDescription", edtEnterTaskDesc.getText().toString());
 
-                JSONObject object = JSONParser.makeHttpRequest(URL + METHOD_NAME_Set_Woman_Task, "POST", params1);
+                JSONObject object = JSONParser.makeHttpRequest(URL + METHOD_NAME_Set_Agent_Task, "POST", params1);
                 if (object != null) {
                     //Storing Result as String
                     womanResonse = object.toString();
@@ -164,16 +164,16 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
                 // holds exactly this message counts as success; extra fields or another message
                 // take the failure path, as does no reply.
                 if ("{\"ResponseMessage\":\"Successfully Inserted\"}".equals(womanResonse)) {
-                    TastyToast.makeText(getApplicationContext(), "Added task Successfully", 1, 1);
+                    TastyToast.makeText(getApplicationContext(), "Added task Successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     //Intent to move to Navigation Page
-                    Intent toy = new Intent(getApplicationContext(), CIDNavigationActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), CIDNavigationActivity.class);
                     // CLEAR_TOP removes any screens above an existing CIDNavigationActivity
                     // instead of stacking a second copy.
-                    toy.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(toy);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 } else {
-                    TastyToast.makeText(getApplicationContext(), "Not added Successfully", 1, 3);
+                    TastyToast.makeText(getApplicationContext(), "Not added Successfully", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 
                 }
             } catch (Exception e) {
