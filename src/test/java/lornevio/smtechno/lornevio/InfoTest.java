@@ -72,7 +72,7 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job1_circularsShowForEveryUserTypeAndATapMarksReadAndOpensThePdf() {
+    public void circularsShowForEveryUserTypeAndATapMarksReadAndOpensThePdf() {
         String[][] logins = {{"Agent", "101", "agent1"}, {"Woman", "401", "woman1"}, {"CWPO", "201", "cwpo1"}, {"PI", "301", "pi1"}};
         CIDCircularActivity screen = null;
         for (String[] login : logins) {
@@ -91,7 +91,7 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job1_dateRangeFiltersClearResetsAndAnEmptyRangeShowsNoData() {
+    public void dateRangeFiltersClearResetsAndAnEmptyRangeShowsNoData() {
         saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
         CIDCircularActivity screen = open(CIDCircularActivity.class);
         rows(screen, R.id.recycler, 3);
@@ -114,7 +114,7 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job2_pdfScreenLoadsTheCircularFileFromTheServiceAndGoesBack() throws Exception {
+    public void pdfScreenLoadsTheCircularFileFromTheServiceAndGoesBack() throws Exception {
         saveLogin("Woman", "401", "Asha Parmar", "woman1", "11");
         CIDCircularActivity screen = open(CIDCircularActivity.class);
         rows(screen, R.id.recycler, 3).getChildAt(0).performClick();
@@ -129,7 +129,7 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job3_faqShowsQuestionsAndAnswers() {
+    public void faqShowsQuestionsAndAnswers() {
         saveLogin("CWPO", "201", "Meena Desai", "cwpo1", "11");
         CIDFAQActivity screen = fromDrawer(R.id.FAQ, CIDFAQActivity.class);
         View first = rows(screen, R.id.recyclerFAQ, 3).getChildAt(0);
@@ -138,7 +138,7 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job4_contactsOfEachKindAndTheFirstTapOnOneOpensTheDialer() {
+    public void contactsOfEachKindAndTheFirstTapOnOneOpensTheDialer() {
         saveLogin("PI", "301", "Arjun Mehta", "pi1", "11");
         CIDVCPInfoActivity screen = fromDrawer(R.id.VCPInfo, CIDVCPInfoActivity.class);
         Spinner kinds = screen.findViewById(R.id.spnType);
@@ -158,7 +158,7 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job5_missingPersonsShowAndAReportIsSentAndKept() {
+    public void missingPersonsShowAndAReportIsSentAndKept() {
         saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
         CIDMissPersonActivity screen = fromDrawer(R.id.MissPerson, CIDMissPersonActivity.class);
         View second = rows(screen, R.id.recycler_view, 3).getChildAt(1);
@@ -183,7 +183,7 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job6_aboutFromTheDrawerNamesTheAppAndGoesBackHome() {
+    public void aboutFromTheDrawerNamesTheAppAndGoesBackHome() {
         saveLogin("Woman", "401", "Asha Parmar", "woman1", "11");
         CIDAboutDeveloperActivity about = fromDrawer(R.id.AboutDeveloper, CIDAboutDeveloperActivity.class);
         assertTrue(shows(about, "Lornevio"));
@@ -192,14 +192,14 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job7_dashboardIsInTheManifestAndOpens() throws Exception {
+    public void dashboardIsInTheManifestAndOpens() throws Exception {
         CIDDashboardActivity screen = open(CIDDashboardActivity.class);
         screen.getPackageManager().getActivityInfo(new ComponentName(screen, CIDDashboardActivity.class), 0);
         assertTrue(shows(screen, "Dashboard"));
     }
 
     @Test
-    public void job1_aFromDateInALaterMonthWithALowerDayIsRefused() {
+    public void aFromDateInALaterMonthWithALowerDayIsRefused() {
         saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
         CIDCircularActivity screen = open(CIDCircularActivity.class);
         rows(screen, R.id.recycler, 3);
@@ -210,7 +210,7 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
-    public void job5_aReportWithNoServiceSaysNotAdded() {
+    public void aReportWithNoServiceSaysNotAdded() {
         saveLogin("Agent", "101", "Ravi Patel", "agent1", "11");
         CIDShowPersonActivity report = Robolectric.buildActivity(CIDShowPersonActivity.class,
                 new Intent().putExtra("PersonID", "2")).setup().get();

@@ -113,7 +113,6 @@ public class PITest extends AppTestBase {
         assertEquals(List.of(), pendingDates("401", "Asha Parmar", "woman1"));
     }
 
-    // Job 1, single
     @Test
     public void piGivesATaskToOneWoman() {
         CIDAddTaskPIActivity screen = addTaskScreen();
@@ -125,7 +124,7 @@ public class PITest extends AppTestBase {
         submitTodayForGeetaOnly(screen);
     }
 
-    // Job 1, multiple: Select all, then untick the first woman
+    // Select all, then untick the first woman
     @Test
     public void piGivesATaskToTickedWomen() {
         CIDAddTaskPIActivity screen = addTaskScreen();
@@ -144,7 +143,6 @@ public class PITest extends AppTestBase {
         submitTodayForGeetaOnly(screen);
     }
 
-    // Job 1, errors
     @Test
     public void missingWomanDateOrDescriptionShowsItsMessage() {
         CIDAddTaskPIActivity screen = addTaskScreen();
@@ -179,7 +177,6 @@ public class PITest extends AppTestBase {
         service.addTask("Woman", "403", "", "Other PI's task", "2024-03-06T00:00:00", "PI");
     }
 
-    // Job 2
     @Test
     public void piViewsAndFiltersHisWomensTasks() {
         seedTasks();
@@ -210,7 +207,6 @@ public class PITest extends AppTestBase {
         assertEquals("From Date", text(screen, R.id.edtFromDate));
     }
 
-    // Job 2, errors
     @Test
     public void noTasksOrAWrongRangeShowTheirMessage() {
         CIDNavigationActivity home = home("PI", "302", "Vikram Solanki", "pi2");
@@ -227,7 +223,6 @@ public class PITest extends AppTestBase {
         assertEquals("From date should not be greater than to date", toast());
     }
 
-    // Job 3
     @Test
     public void piViewsAssignedTasks() {
         seedTasks();
@@ -239,7 +234,6 @@ public class PITest extends AppTestBase {
         assertEquals("2", text(screen, R.id.txtTotalCount));
     }
 
-    // Job 4
     @Test
     public void piViewsHisUsers() {
         CIDNavigationActivity home = home("PI", "301", "Arjun Mehta", "pi1");
@@ -253,7 +247,6 @@ public class PITest extends AppTestBase {
         next(screen, CIDNavigationActivity.class);
     }
 
-    // Job 5
     @Test
     public void piViewsHisWomensAttendance() {
         service.files.put("Attendance/att_1.png", service.files.get("Images/user_401.png"));
@@ -273,7 +266,6 @@ public class PITest extends AppTestBase {
         waitUntil(() -> photo.getDrawable().getClass().getName().startsWith("com.bumptech.glide"));
     }
 
-    // Job 5, empty
     @Test
     public void noAttendanceShowsAnEmptyList() {
         CIDNavigationActivity home = home("PI", "302", "Vikram Solanki", "pi2");
@@ -283,7 +275,7 @@ public class PITest extends AppTestBase {
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getItemCount());
     }
-    // Job 1: Single, then date and description filled before the women's list has come
+    // Single, then date and description filled before the women's list has come
     @Test
     public void singleSubmittedBeforeTheListLoadsAsksForAWoman() {
         CIDAddTaskPIActivity screen = addTaskScreen();
@@ -296,7 +288,7 @@ public class PITest extends AppTestBase {
         assertEquals("Select User", toast());
     }
 
-    // Job 1: a woman picked in Single, then Multiple, then Single again
+    // A woman picked in Single, then Multiple, then Single again
     @Test
     public void switchingTypeBackAndForthKeepsTheList() {
         CIDAddTaskPIActivity screen = addTaskScreen();
@@ -312,7 +304,7 @@ public class PITest extends AppTestBase {
         assertEquals("--Select User--", women.getSelectedItem());
     }
 
-    // Jobs 2 and 3: a later from date that sorts lower as text
+    // A later from date that sorts lower as text
     @Test
     public void aLaterFromDateInAnotherMonthOrYearIsRefused() {
         saveLogin("PI", "301", "Arjun Mehta", "pi1", "11");

@@ -97,7 +97,7 @@ public class WomanTaskTest extends AppTestBase {
     }
 
     @Test
-    public void job1_enterTaskAddsItToTodayInHerGrid() {
+    public void enterTaskAddsItToTodayInHerGrid() {
         CIDNavigationActivity home = open(CIDNavigationActivity.class);
         home.findViewById(R.id.EnterTask).performClick();
         CIDAgentAddTaskActivity screen = next(home, CIDAgentAddTaskActivity.class);
@@ -116,7 +116,7 @@ public class WomanTaskTest extends AppTestBase {
     }
 
     @Test
-    public void job2_aDateListsHerPendingTasksOwnAndFromHerPi() {
+    public void aDateListsHerPendingTasksOwnAndFromHerPi() {
         task("Visit the school", 0, "Self");
         Map<String, Object> fromPi = task("Meet the sarpanch", 0, "PI");
         task("Earlier task", -3, "PI");
@@ -137,7 +137,7 @@ public class WomanTaskTest extends AppTestBase {
     }
 
     @Test
-    public void job3_completingATaskMovesItFromPendingToCompleted() {
+    public void completingATaskMovesItFromPendingToCompleted() {
         Map<String, Object> task = task("Meet the sarpanch", 0, "PI");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CIDDocumentActivity.class)
                 .putExtra("WomanTaskDetailID", (String) task.get("WomanTaskDetailID"))
@@ -167,7 +167,7 @@ public class WomanTaskTest extends AppTestBase {
     }
 
     @Test
-    public void job4_completedDatesOpenTheirTasksWithTheirDescriptions() {
+    public void completedDatesOpenTheirTasksWithTheirDescriptions() {
         Map<String, Object> today = task("Visit the school", 0, "Self");
         Map<String, Object> earlier = task("Meet the sarpanch", -2, "PI");
         task("Still pending", -5, "PI");
@@ -188,7 +188,7 @@ public class WomanTaskTest extends AppTestBase {
     }
 
     @Test
-    public void job5_attendanceSendsPhotoAndPlaceAndHerPiSeesIt() {
+    public void attendanceSendsPhotoAndPlaceAndHerPiSeesIt() {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
         CIDNavigationActivity home = open(CIDNavigationActivity.class);
