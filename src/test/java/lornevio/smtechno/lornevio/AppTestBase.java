@@ -1,6 +1,7 @@
 package lornevio.smtechno.lornevio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -45,7 +46,7 @@ public abstract class AppTestBase {
 
     /** Saves a login in prefs "UserData" under the keys that CIDLoginActivity writes. */
     protected void saveLogin(String userType, String userId, String name, String user, String policeStationId) {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).edit();
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isLogin", true);
         editor.putString("UserID", userId);
         editor.putString("Name", name);
@@ -59,7 +60,7 @@ public abstract class AppTestBase {
     }
 
     protected SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE);
     }
 
     /** Runs the main looper, letting background requests finish, until the condition holds. */
