@@ -44,7 +44,7 @@ public class WomanTaskTest extends AppTestBase {
         saveLogin("Woman", "401", "Asha Parmar", "woman1", "11");
     }
 
-    /** A task of woman1 dated days ago (negative: before today). */
+    /** A task of woman1 dated the given number of days from today (negative: before today). */
     private Map<String, Object> task(String description, int days, String entryBy) {
         return service.addTask("Woman", "401", "", description, StandInService.stamp(LocalDateTime.now().plusDays(days)), entryBy);
     }
