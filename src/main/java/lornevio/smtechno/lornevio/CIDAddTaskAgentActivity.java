@@ -64,7 +64,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
         getSupportActionBar().setTitle("Add task (સોપેલ કાયઁ)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
-        control_initilize();
+        control_initialization();
 
         URL=url.URL;
         checkConnection();
@@ -104,7 +104,7 @@ public class CIDAddTaskAgentActivity extends AppCompatActivity implements Connec
     }
 
     //Initialize variables here
-    public void control_initilize() {
+    public void control_initialization() {
 
         edtDescription = (EditText) findViewById(R.id.edtDescription);
         spnPSName =(Spinner) findViewById(R.id.spnPSName);

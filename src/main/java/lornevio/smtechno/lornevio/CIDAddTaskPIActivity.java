@@ -72,7 +72,7 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
         getSupportActionBar().setTitle("Add task (સોપેલ કાયઁ)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        control_initilize();
+        control_initialization();
 
         // URL is static, so the base address set here is shared by all instances and read by both
         // tasks.
@@ -552,7 +552,7 @@ public class CIDAddTaskPIActivity extends AppCompatActivity implements CompoundB
         }
     }
 
-    public void control_initilize() {
+    public void control_initialization() {
 
         rbSingle = (RadioButton) findViewById(R.id.rbSingle);
         rbMultiple = (RadioButton) findViewById(R.id.rbMultiple);

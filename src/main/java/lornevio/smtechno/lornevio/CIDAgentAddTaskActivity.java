@@ -56,14 +56,14 @@ public class CIDAgentAddTaskActivity extends AppCompatActivity implements Connec
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
-        control_initilize();
+        control_initialization();
         // Copies the base address before the button can be pressed. The request then targets base
         // + "Set_Agent_Task".
         URL = url.URL;
         checkConnection();
     }
 
-    void control_initilize() {
+    void control_initialization() {
         edtEnterTaskDesc = (EditText) findViewById(R.id.edtEnterTaskDesc);
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
 

@@ -65,7 +65,7 @@ public class CIDCircularActivity extends AppCompatActivity implements Connectivi
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
         // Views must be bound before GET_Circular, because the task reads the date fields.
-        control_initilize();
+        control_initialization();
         // The static URL has to be set before the first GET_Circular, since the task builds its
         // request from it.
         URL=url.URL;
@@ -360,7 +360,7 @@ public class CIDCircularActivity extends AppCompatActivity implements Connectivi
     /**
      * Binds the views used by the listeners and the fetch task; it must run after setContentView.
      */
-    public void control_initilize()
+    public void control_initialization()
     {
         edtFromDate=findViewById(R.id.edtFromDate);
         edtToDate=findViewById(R.id.edtToDate);

@@ -80,7 +80,7 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
 
         checkConnection();
 
-        control_initilize();
+        control_initialization();
 
         // Any UserType other than "Agent" or "Woman", including a missing
         // one read as "", takes the CWPO branch.
@@ -170,7 +170,7 @@ public class CIDCompleteTaskViewActivity extends AppCompatActivity implements Co
         }
     }
 
-    void control_initilize() {
+    void control_initialization() {
         CompleteTaskGridView = (GridView) findViewById(R.id.CompleteTaskGridView);
     }
 

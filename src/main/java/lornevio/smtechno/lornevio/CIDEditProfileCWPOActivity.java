@@ -89,7 +89,7 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Profile (પ્રોફાઇલ)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        control_initilize();
+        control_initialization();
         checkConnection();
         spnCity.setEnabled(false);
         spnPoliceStation.setEnabled(false);
@@ -271,7 +271,7 @@ public class CIDEditProfileCWPOActivity extends AppCompatActivity implements Con
         }
     }
 
-    public void control_initilize() {
+    public void control_initialization() {
         edtName = (EditText) findViewById(R.id.edtName);
         edtMobile = (EditText) findViewById(R.id.edtMobile);
         spnCity = (Spinner) findViewById(R.id.spnCity);

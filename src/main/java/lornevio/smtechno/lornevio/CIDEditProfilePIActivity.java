@@ -106,7 +106,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Profile (પ્રોફાઇલ)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        control_initilize();
+        control_initialization();
         checkConnection();
         edtUsername.setBackground(getResources().getDrawable(R.drawable.edittext_disabled));
         URL = url.URL;
@@ -265,7 +265,7 @@ public class CIDEditProfilePIActivity extends AppCompatActivity implements Conne
         }
     }
 
-    public void control_initilize() {
+    public void control_initialization() {
         edtName = (EditText) findViewById(R.id.edtName);
         edtMobile = (EditText) findViewById(R.id.edtMobile);
         spnPITaluka = (Spinner) findViewById(R.id.spnPITaluka);

@@ -110,7 +110,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        control_initilize();
+        control_initialization();
         switchIconViewFFWC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class CIDLoginActivity extends AbsRuntimePermission implements Connectivi
         }
     }
 
-    void control_initilize() {
+    void control_initialization() {
         edtMobile = (EditText) findViewById(R.id.edtMobile);
         edtPassword = (EditText) findViewById(R.id.edtPassword);
         btnLogin = (Button) findViewById(R.id.btnLogin);

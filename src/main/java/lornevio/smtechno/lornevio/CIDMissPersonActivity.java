@@ -48,7 +48,7 @@ public class CIDMissPersonActivity extends AppCompatActivity implements Connecti
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Missing person (ગુમ વ્યક્તિ)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        control_initilize();
+        control_initialization();
         URL=url.URL;
         GET_MissingPerson(true);
 
@@ -77,7 +77,7 @@ public class CIDMissPersonActivity extends AppCompatActivity implements Connecti
         NetworkClose NC = new NetworkClose(CIDMissPersonActivity.this);
         NC.showSnack(isConnected);
     }
-    public void control_initilize(){
+    public void control_initialization(){
         recycler_view=(RecyclerView)findViewById(R.id.recycler_view);
 
     }

@@ -83,7 +83,7 @@ public class CIDViewAssignTaskPIActivity extends AppCompatActivity implements Co
         getSupportActionBar().setTitle("View task (\u0a95\u0abe\u0aaf\u0a81 \u0a9c\u0ac1\u0a93)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
-        control_initilize();
+        control_initialization();
 
         // URL must be set before the first fetch below, because the request address is built from
         // it.
@@ -399,7 +399,7 @@ public class CIDViewAssignTaskPIActivity extends AppCompatActivity implements Co
      * Must run before any listener is attached in onCreate, since all the fields it sets are used
      * there.
      */
-    public void control_initilize()
+    public void control_initialization()
     {
         edtFromDate = (EditText) findViewById(R.id.edtFromDate);
         edtToDate = (EditText) findViewById(R.id.edtToDate);

@@ -33,7 +33,7 @@ public class CIDViewAttendancePIActivity extends CIDViewUserPIActivity {
     }
 
     @Override
-    void control_initilize() {
+    void control_initialization() {
         recyclerAttendance = (RecyclerView) findViewById(R.id.recyclerAttendance);
         recyclerAttendance.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
     }

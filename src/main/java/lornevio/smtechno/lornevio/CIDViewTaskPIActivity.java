@@ -85,7 +85,7 @@ public class CIDViewTaskPIActivity extends AppCompatActivity implements Connecti
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("View task (\u0a95\u0abe\u0aaf\u0a81 \u0a9c\u0ac1\u0a93)");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        control_initilize();
+        control_initialization();
         URL = url.URL;
         checkConnection();
 
@@ -392,7 +392,7 @@ public class CIDViewTaskPIActivity extends AppCompatActivity implements Connecti
         MyApplication.getInstance().setConnectivityListener(CIDViewTaskPIActivity.this);
     }
 
-    public void control_initilize() {
+    public void control_initialization() {
         edtFromDate = (EditText) findViewById(R.id.edtFromDate);
         edtToDate = (EditText) findViewById(R.id.edtToDate);
         imgClose = (ImageView) findViewById(R.id.imgClose);

@@ -52,12 +52,12 @@ public class CIDViewUserPIActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
         URL = url.URL;
-        control_initilize();
+        control_initialization();
         new DialogHandler(CIDViewUserPIActivity.this);
         GET_User(true);
     }
 
-    void control_initilize() {
+    void control_initialization() {
         lvUser = (ListView) findViewById(R.id.lvUser);
     }
 
