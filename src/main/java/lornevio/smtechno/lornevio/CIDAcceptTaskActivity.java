@@ -33,7 +33,7 @@ public class CIDAcceptTaskActivity extends AppCompatActivity implements Connecti
     RecyclerView recyclerView;
     private RecyclerView.Adapter mAdapter;
 
-    private static final String METHOD_NAME_Get_Agent_Task= "Get_Agent_Accept_Task";
+    private static final String METHOD_NAME_Get_Agent_Accept_Task= "Get_Agent_Accept_Task";
     private static final String METHOD_NAME_Get_CWPO_Accept_Task= "Get_CWPO_Accept_Task";
     String AgentResponse;
     JSONObject json;

@@ -35,7 +35,7 @@ public class CIDAcceptTaskViewActivity extends AppCompatActivity implements Conn
     GridView AcceptTaskGridView;
     URL url=new URL();
     public static String URL="";
-    private static final String METHOD_NAME_Get_Agent_Task = "Get_Agent_Accept_Task";
+    private static final String METHOD_NAME_Get_Agent_Accept_Task = "Get_Agent_Accept_Task";
     private static final String METHOD_NAME_Get_CWPO_Accept_Task = "Get_CWPO_Accept_Task";
 
     HashMap<String, String> HasAgentTaskDate = new HashMap<>();
@@ -247,7 +247,7 @@ public class CIDAcceptTaskViewActivity extends AppCompatActivity implements Conn
                 params.put("AgentID", AgentID);
                 params.put("StartTaskDate","");
                 params.put("EndTaskDate","");
-                json = JSONParser.makeHttpRequest(URL + METHOD_NAME_Get_Agent_Task , "POST", params);
+                json = JSONParser.makeHttpRequest(URL + METHOD_NAME_Get_Agent_Accept_Task , "POST", params);
 
                 if (json != null) {
                     Log.d("JSON result", json.toString());
